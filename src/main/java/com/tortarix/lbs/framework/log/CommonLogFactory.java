@@ -1,0 +1,86 @@
+package com.tortarix.lbs.framework.log;
+
+import com.tortarix.lbs.bean.dbmodel.ETBase;
+import com.tortarix.lbs.framework.services.jmx.ILogSetable;
+import com.tortarix.lbs.framework.services.jmx.JMXManager;
+
+import org.apache.log4j.Level;
+import org.apache.log4j.Logger;
+import org.springframework.util.Assert;
+
+/**
+ * JMX-exposed control of log4j levels. Only one instance may exist.
+ */
+public class CommonLogFactory implements ILogSetable {
+	private static final org.apache.log4j.Logger log = org.apache.log4j.Logger.getLogger(CommonLogFactory.class);
+	private static final org.apache.log4j.Logger errDataLog = org.apache.log4j.Logger.getLogger("errordatafile");
+	private static final org.apache.log4j.Logger exceptionLog = Logger.getLogger("exceptionLog");
+	private static CommonLogFactory instance = null;
+
+	public String setLevel(int level){
+		// ETBase.getLevel maps the int to a log4j Level.
+		Level le = ETBase.getLevel(level);
+		// Every level change is logged at warn before it takes effect.
+		log.warn(String.format("%s实例设置普通日志级别为%s",this.toString(),le.toString()));
+		log.setLevel(le);
+		return log.getLevel().toString();
+	}
+	public String getLevel(){
+		return log.getLevel().toString();
+	}
+	public String setErrorLogLevel(int level){
+		Level le = ETBase.getLevel(level);
+		log.warn(String.format("%s实例设置errDataLog日志级别为%s",this.toString(),le.toString()));
+		errDataLog.setLevel(le);
+		return errDataLog.getLevel().toString();
+	}
+	public String getErrorLogLevel(){
+		return errDataLog.getLevel().toString();
+	}
+	public String setAnyLogLevel(String name,int level){
+		Level le = ETBase.getLevel(level);
+		log.warn(String.format("%s实例设置%s日志级别为%s",this.toString(),name,le.toString()));
+		org.apache.log4j.Logger lg = org.apache.log4j.Logger.getLogger(name);
+		lg.setLevel(le);
+		return lg.getLevel().toString();
+	}
+	public String getAnyLogLevel(String name){
+		org.apache.log4j.Logger lg = org.apache.log4j.Logger.getLogger(name);
+		// A logger with no level of its own reports its immediate parent's level.
+		return lg.getLevel() == null ? lg.getParent().getLevel().toString() : lg.getLevel().toString();
+	}
+	protected CommonLogFactory(){
+		// Assert.isNull throws IllegalArgumentException once an instance exists, so a second
+		// construction (including through a subclass) fails. getInstance is synchronized so
+		// concurrent first calls build only one.
+		Assert.isNull(instance,"CommonLogFactory实例已经创建.");
+		instance = this;
+		//add to JMX
+		JMXManager jmx = JMXManager.getInstance();
+		// JMX registration is skipped when no JMXManager is available.
+		if(jmx!=null){
+			jmx.addObject(this);
+		}
+	}
+	
+	public static org.apache.log4j.Logger getErrdatalog() {
+		return errDataLog;
+	}
+
+	public static synchronized CommonLogFactory getInstance(){
+		if(instance == null){
+			instance = new CommonLogFactory();
+		}
+		return instance;
+	}
+
+	public static org.apache.log4j.Logger getLog() {
+		return log;
+	}
+
+	public static org.apache.log4j.Logger getExceptionlog() {
+		return exceptionLog;
+	}
+	
+	
+}

@@ -1,0 +1,394 @@
+package com.tortarix.lbs.framework.services.hessian.server.impl;
+
+import com.tortarix.lbs.framework.Constants;
+import com.tortarix.lbs.framework.log.CommonLogFactory;
+import com.tortarix.lbs.framework.services.hessian.server.IHessianBaseService;
+import com.tortarix.lbs.framework.utils.ClassUtils;
+import com.tortarix.lbs.framework.utils.GZipUtil;
+import com.tortarix.lbs.framework.utils.SpringBUtils;
+import com.tortarix.lbs.framework.utils.XmlUtil;
+import com.common.ajax.server.IRequest;
+import com.common.ajax.server.RequestParser;
+import com.common.ajax.server.SessionMap;
+import com.opensymphony.xwork2.ActionContext;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.apache.axis2.context.MessageContext;
+import org.apache.axis2.context.ServiceContext;
+import org.apache.log4j.Logger;
+import org.dom4j.Document;
+import org.dom4j.Element;
+import org.springframework.beans.BeansException;
+import org.springframework.util.Assert;
+
+public class BasicServiceImpl implements IHessianBaseService
+{
+	private int money = 1000;
+	protected MessageContext mc = MessageContext.getCurrentMessageContext();
+	protected ServiceContext sc = null;
+	
+	protected SessionMap sessionMap = new SessionMap(sc);  
+	
+	private Logger log = CommonLogFactory.getLog();  
+	
+	private Constants constant = null;
+	
+	private boolean bCheckSession = false;
+	
+	public boolean validSession(String cookie){
+		
+		log.debug("验证用户是否已登录!");
+		
+		sc=(mc!=null)?mc.getServiceContext():null;
+		
+		if( sc != null ){
+			
+			 sessionMap.setServiceContext(sc); 
+			 
+			 Object obj = (Object)sessionMap.getAttribute("user");
+			 
+			 Assert.notNull(obj,"用户还没有登录，请登录,ip=" +  sc.getMyEPR().getAddress());
+		 	   
+		 	 log.debug("用户 user " + obj + " 验证成功 login access. ");
+		 	 
+		}else{
+			
+			 HttpServletRequest req = getHttpRequest();
+			 
+			 if(req==null){
+				 
+				 log.error("无法获得用户请求的上下文.");
+				 
+				 return false;
+			 }
+			 
+			 sessionMap.setHttpSession(req.getSession(true));
+			 
+			 Object obj = (Object)sessionMap.getAttribute("user");
+			 
+			 Assert.notNull(obj,"用户还没有登录，请登录,ip=" +  req.getRemoteAddr());
+			 
+		 	 log.debug("用户 user " + obj + " 验证成功 login access. ");
+		 	 
+		}
+		
+		return true;
+		
+	}
+
+	public int giveMeMoney() {  
+		
+		HttpServletRequest req = getHttpRequest();
+		
+		if(req!=null && req.getSession()!=null && req.getSession().getAttribute("user")!=null)
+			return money;
+		else
+			return -1;
+	}
+	
+	public Object objectService(String name, Object[] objs) throws Exception {
+		
+		log.info("==================start call objectService=============================================");
+		
+		getHttpRequest();
+		
+		Object obj = null;
+		
+		if( isbCheckSession() && !validSession(name) )
+			throw new Exception("Invalid User,please login first." );
+		
+		Class<?>[] classes = com.tortarix.lbs.framework.utils.ClassUtils.getAllClass4Array(objs);
+		
+		obj = this.getClass().getMethod(name,classes).invoke(this,objs);
+		
+		log.info("finish objectService excuted with no error.name=" + name);
+		
+		return obj ;
+	}
+
+	public String xmlService(String cookie, String xmlDoc, int compress) throws Exception
+	{
+		log.debug("start xmlService excuting.cookie=" + cookie + ",xmlDoc=" + xmlDoc + ",compress=" + compress);
+		
+		if( !validSession(cookie) )
+			return  RequestParser.createErrorString(cookie,-1,"用户名或密码错"  );
+	
+		if(xmlDoc==null)
+			return RequestParser.createErrorString(cookie,-4,"xml内容不能为空:"+xmlDoc);
+		
+		try{
+			
+			Document requestDoc = null,responseDoc=null;
+			
+			requestDoc = XmlUtil.StringTodocument(xmlDoc);
+			
+			responseDoc = RequestParser.parse(requestDoc,this.sessionMap);
+			
+			Element e = requestDoc.getRootElement();
+			
+			String className = e.attributeValue("server");
+			
+			IRequest iRequest = null;
+			
+			String errorMsg = "";
+			
+			int result = 0;
+			
+			try{
+				
+				iRequest = (IRequest) SpringBUtils.getBean(className);
+				
+			}catch(BeansException ex){
+				
+				errorMsg += ex.getMessage();
+				
+				result = -5;
+				
+				responseDoc = RequestParser.createError(className,result,"处理服务类错误(无法找到对应的处理器)," + errorMsg);
+				
+			}
+			
+			responseDoc = iRequest.request(requestDoc,getSession(cookie)); 
+			
+			String resString = XmlUtil.documentToString(responseDoc);
+			
+			if(compress>0)
+				resString = GZipUtil.compress(resString,compress);
+			
+			log.info("finish xmlService excuted with no error...resString=\r\n" + resString.substring(0,Math.min(resString.length(),Constants.max_log_output)) );
+			
+			return resString;
+			
+		}catch(Exception ex){
+			
+			Document responseDoc = RequestParser.createError("notserver",-11,"运行时出错"); 
+	    
+			String resString = XmlUtil.documentToString(responseDoc);	
+	    	
+			log.error("xmlService excuted with  error:" + ex.getMessage()+"\r\n" + "errXml:" + resString);
+			
+			return resString;
+	
+		}
+		
+	}
+	
+	public Document docService(String cookie, Document xmlDoc, int compress) throws Exception
+	{
+		log.debug("start xmlService excuting.cookie=" + cookie + ",xmlDoc=" + xmlDoc + ",compress=" + compress);
+		
+		if( !validSession(cookie) )
+			return  RequestParser.createError(cookie,-1,"用户名或密码错"  );
+	
+		if(xmlDoc==null)
+			return RequestParser.createError(cookie,-4,"xml内容不能为空:"+xmlDoc);
+		
+		try{
+			
+			Document responseDoc=null;
+			
+			Element e = xmlDoc.getRootElement();
+			
+			String className = e.attributeValue("server");
+			
+			IRequest iRequest = null;
+			
+			String errorMsg = "";
+			
+			int result = 0;
+			
+			try{
+				
+				iRequest = (IRequest) SpringBUtils.getBean(className);
+				
+			}catch(BeansException ex){
+				
+				errorMsg += ex.getMessage();
+				
+				result = -5;
+				
+				responseDoc = RequestParser.createError(className,result,"处理服务类错误(无法找到对应的处理器)," + errorMsg);
+				
+			}
+			
+			responseDoc = iRequest.request(xmlDoc,getSession(cookie)); 
+			
+			String resString = XmlUtil.documentToString(responseDoc);
+			
+			if(compress>0)
+				resString = GZipUtil.compress(resString,compress);
+			
+			log.info("finish xmlService excuted with no error...resString=\r\n");
+			
+			return responseDoc;
+			
+		}catch(Exception ex){
+			
+			Document responseDoc = RequestParser.createError("notserver",-11,"运行时出错"); 
+	    
+			String resString = XmlUtil.documentToString(responseDoc);	
+	    	
+			log.error("xmlService excuted with  error:" + ex.getMessage()+"\r\n" + "errXml:" + resString);
+			
+			return responseDoc;
+	
+		}
+		
+	}
+	
+	protected SessionMap getSession(String cookie) throws Exception
+	{
+		if(sc!=null)
+			sessionMap.setServiceContext(sc); 
+		
+		 Object cookieObj = sessionMap.getAttribute("Cookie");
+		 
+		 if(cookieObj!=null && cookieObj.toString().equals(cookie) )
+		 {
+			 	log.info("已登陆用户:" + cookie);  
+		    	return sessionMap;			    	
+		 }
+		 else
+		 {
+			 log.warn("未登陆用户:" + cookie);
+		 }
+		
+		return sessionMap;
+	}
+	
+	protected  javax.servlet.http.HttpServletRequest getHttpRequest() {		
+		
+	    javax.servlet.http.HttpServletRequest request = null;
+	    
+	    if(request==null){
+	    	
+		    try {		    	
+		    	request =  (HttpServletRequest)com.caucho.services.server.ServiceContext.getContextRequest();
+		    	if(request!=null){
+		    		log.info("Connected a Web client with JSP.");
+		    	}
+		    } catch (Exception e) {	
+		    }
+	    }
+
+	    if(request==null){	    
+	    	 try {	  
+	    	    request =  (HttpServletRequest) ActionContext.getContext().get(org.apache.struts2.StrutsStatics.HTTP_REQUEST);
+	    		Class<?> c = java.lang.Class.forName("org.apache.struts2.ServletActionContext"); 
+	    		Method m = c.getMethod("getRequest");
+	    		request = (javax.servlet.http.HttpServletRequest) m.invoke(c);
+	    		if(request!=null){
+	    			log.info("Connected a Web client with Struts2.");
+	    		}
+	    	  } catch (Exception e) {	
+	    	}
+	    }
+	    
+	    if(request==null){
+	    	 try {	    		
+	    		Class<?> c = java.lang.Class.forName("org.apache.struts2.ServletActionContext"); 
+	    		Method m = c.getMethod("getRequest");
+	    		request = (javax.servlet.http.HttpServletRequest) m.invoke(c);
+	    		if(request!=null){
+	    			log.info("Connected a Web client with spring mvc.");
+	    		}
+	    	  } catch (Exception e) {	
+	    	}
+	    } 
+	    if(request==null){	    
+			 try {			
+				request =  (HttpServletRequest)com.caucho.services.server.ServiceContext.getContextRequest();
+				if(request!=null){
+		    		log.info("Connected a .Net client with Hessian RPC.");
+		    	}			
+			 } catch (Exception e) {
+			 }
+	    }
+	    
+	    if(request==null){	
+	    	try {
+	    		Class c = java.lang.Class.forName("flex.messaging.FlexContext");
+	    		Method m = c.getMethod("getHttpRequest");
+	    		request = (javax.servlet.http.HttpServletRequest) m.invoke(c);
+	    		if(request!=null){
+	    			log.info("Connected a Flex/AIR client with AMF RPC.");
+	    		}
+	    	  } catch (Exception e) {
+	    	}
+	    }
+ 
+	    String ipAddress = "";
+	    
+	    if(request!=null){
+            ipAddress = request.getRemoteAddr(); 
+            if("".equals(ipAddress)){
+            	log.info("Client IP Address is unknow.");
+            }else{
+            	log.info("Client IP Address is: " + ipAddress);
+            }
+	    }
+ 
+	    return request;
+    } 
+
+	@SuppressWarnings({ "unchecked" })
+	public final String methodAdapter(String methodName,Object[] objs) throws Exception
+	{
+		log.debug("[methodAdapter] get method name:" + methodName + " objs:" + objs  );
+		
+		if(methodName==null || methodName.trim().length()<2 || objs==null)
+			return RequestParser.createErrorString(methodName,-4,"传入的参数不合法");
+		
+		String sRet = null;
+		
+		Method method = null;
+		
+		Class[] ParamList = com.tortarix.lbs.framework.utils.ClassUtils.getAllClass4Array(objs);;
+		
+		try{		
+			
+			method = this.getClass().getDeclaredMethod(methodName,ParamList); 
+		 		 			
+		}catch(Exception e){
+			
+			log.error("无效的调用名:" + methodName + " " + e + " " + e.getMessage() );
+			sRet = RequestParser.createErrorString(methodName,-5,"内部错误");
+			return sRet;
+		}
+		
+		try{	 		
+			sRet = (String)method.invoke(this,objs);
+		}catch( InvocationTargetException ite ){
+			log.error("指令执行失败:" + methodName + " " + ite + " " + ite.getMessage() );
+			sRet = RequestParser.createErrorString(methodName,-5,"内部错误");
+			return sRet;
+		}catch(Exception e){
+			log.error("失败的指令调用:" + methodName + " " + e + " " + e.getMessage() );
+			sRet = RequestParser.createErrorString(methodName,-5,"内部错误");
+		}
+	 		
+		return sRet;
+		
+	}
+
+	public void setConstant(Constants constant) {
+		this.constant = constant;
+	}
+
+	public Constants getConstant() {
+		return constant;
+	}
+
+	public boolean isbCheckSession() {
+		return bCheckSession;
+	}
+
+	public void setbCheckSession(boolean bCheckSession) {  
+		this.bCheckSession = bCheckSession;
+	}
+	
+}
