@@ -1,5 +1,6 @@
 package com.tortarix.lbs.bean.dbmodel;
 
+import com.tortarix.lbs.framework.Framework;
 import com.tortarix.lbs.framework.log.CommonLogFactory;
 import com.tortarix.lbs.framework.services.jmx.ILogSetable;
 import com.tortarix.lbs.framework.utils.ClassUtils;
@@ -32,7 +33,10 @@ public class ETBase implements Serializable, ILogSetable, Cloneable {
 
 	@Override
 	public String toString() {
-		return "待实现";
+		if (Framework.Debug) {
+			return toJSONString();
+		}
+		return super.toString();
 	}
 
 	/**

@@ -249,7 +249,7 @@ public class RedisCacheManager implements IMemcacheService {
 			Assert.notNull(body, "消息内容msg不能为空.");
 			jmsSender = pool.getResource();
 			
-			jmsSender.publish(head, body);
+			jmsSender.getShard(head).publish(head, body);
 			
 			log.info("消息发送成功,head:" + head + ",body:" + body);
 		}

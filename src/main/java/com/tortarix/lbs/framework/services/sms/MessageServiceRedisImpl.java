@@ -97,7 +97,7 @@ public class MessageServiceRedisImpl extends Thread implements IMessageService {
 			Assert.notNull(msg, "消息内容msg不能为空.");
 			jmsSender = pool.getResource();
 			// The head is the channel name and the body is the payload.
-			jmsSender.publish(msg.getHead(), msg.getBody());
+			jmsSender.getShard(msg.getHead()).publish(msg.getHead(), msg.getBody());
 			log.info(new StringBuilder().append("消息发送成功,head:").append(msg.getHead()).append(",body:").append(msg.getBody()).toString());
 		} catch (Exception e) {
 			log.error(new StringBuilder().append("消息发送失败,msg=")
@@ -210,7 +210,7 @@ public class MessageServiceRedisImpl extends Thread implements IMessageService {
 			}
 			// This blocks until unsubscribed. It then falls through to the finally block, which
 			// returns the connection.
-			jmsReceiver.subscribe(subscriber, new byte[][] { SafeEncoder.encode(pat) });
+			jmsReceiver.getShard(pat).subscribe(subscriber, new byte[][] { SafeEncoder.encode(pat) });
 		} catch (Exception e) {
 			// Nothing retries automatically, so the caller must subscribe again.
 			log.error(

@@ -8,9 +8,13 @@ import org.apache.log4j.Logger;
 import org.junit.After;
 import org.junit.Assert;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.springframework.context.ApplicationContext;
 
+// testGet reads the key that the add and put tests store, so it runs after testAdd...
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RedisCacheManagerTest extends Assert {
 	
 	static{
