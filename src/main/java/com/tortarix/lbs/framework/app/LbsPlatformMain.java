@@ -22,6 +22,7 @@ public class LbsPlatformMain {
 		long l_start = cal.getTimeInMillis();
 		if(context == null){
 			context = new ClassPathXmlApplicationContext(configLocation);
+			context.registerShutdownHook();
 			context.start();
 			log = CommonLogFactory.getLog();
 		}else{

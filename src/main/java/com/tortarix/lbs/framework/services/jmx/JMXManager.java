@@ -3,6 +3,7 @@ package com.tortarix.lbs.framework.services.jmx;
 import com.tortarix.lbs.bean.dbmodel.ETBase;
 import com.tortarix.lbs.framework.log.CommonLogFactory;
 
+import java.lang.reflect.Method;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -53,7 +54,16 @@ public class JMXManager{
     
 	private MBeanExporter mExporter = null;
 	
-    private MBeanInfoAssembler assembler = new SimpleReflectiveMBeanInfoAssembler();
+    private MBeanInfoAssembler assembler = new SimpleReflectiveMBeanInfoAssembler() {
+        /**
+         * A setter that returns a value, such as setLevel(int) returning String, is exposed as an
+         * operation rather than as the write side of an attribute whose getter has another type.
+         */
+        @Override
+        protected boolean includeWriteAttribute(Method method, String beanKey) {
+            return method.getReturnType() == void.class;
+        }
+    };
 	
 	private Logger log = CommonLogFactory.getLog();
 	
