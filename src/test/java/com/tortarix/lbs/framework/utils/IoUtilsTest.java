@@ -142,5 +142,6 @@ public class IoUtilsTest {
 
 		assertTrue(new File(ClassUtils.getResourceFromClassPath("log4j.properties")).isFile());
 		assertTrue(new File(ClassUtils.getRealFilePathByClass(ClassUtils.class), "com").isDirectory());
+		ClassUtils.main(new String[0]);
 	}
 }
