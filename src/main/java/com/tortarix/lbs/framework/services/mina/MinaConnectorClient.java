@@ -180,7 +180,7 @@ public class MinaConnectorClient extends Thread{
 			String logout = handler.getClient().logout();
 			future.getSession().write(logout);
 			// 先发送注销指令，再关闭session
-			future.getSession().close();
+			future.getSession().closeOnFlush();
 		}
 		if(_connect!=null){
 			_connect.clear();

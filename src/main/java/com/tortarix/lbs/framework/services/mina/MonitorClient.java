@@ -51,7 +51,7 @@ public class MonitorClient implements IClientService {
 
 	@Override
 	public Object handleMessage(IoSession session,Object message) {
-		Message mess = (Message)message;
+		Message mess = new Message(String.valueOf(message));
 		log.debug("收到数据:"+message);
 		
 		String result = "缓存成功";	
