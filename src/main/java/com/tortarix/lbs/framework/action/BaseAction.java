@@ -358,7 +358,6 @@ public class BaseAction extends ActionSupport implements
 			if(StringUtils.isNullOrBlank(targetUrl)) {
 				result = "代理服务缺少目标地址url参数";
 				log.error(result);
-				output.write(result.getBytes());
 				return;
 			}
 			

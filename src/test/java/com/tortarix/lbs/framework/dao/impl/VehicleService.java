@@ -35,6 +35,12 @@ public class VehicleService extends BaseXmlDaoService {
 		callDAOToListXML(dao, LIST, new String[] { "plate" }, model(data), resData);
 	}
 
+	public void countOnline(Element data, Element resData, SessionMap session) throws Exception {
+		callDAOToListXML(dao, LIST, null, model(data), resData);
+		resData.addAttribute("isonline", "2");
+		resData.addAttribute("isnotonline", "3");
+	}
+
 	public void listJson(Element data, Element resData, SessionMap session) throws Exception {
 		callDAOToListBeanJson(dao, LIST, null, model(data), resData);
 	}
