@@ -98,9 +98,9 @@ public class RemoteHessianRequestParser implements IRequest {
 	public static void main(String[] _args) throws Exception {
 		System.out.println("Start using spring hessian proxy. ");
 		// Loads every applicationContext*.xml on the classpath and looks up the "remoteService"
-		// proxy bean.
+		// proxy factory ("&" asks for the factory, not its proxy).
 		ApplicationContext ctx_basic = new ClassPathXmlApplicationContext("applicationContext*.xml");  
-		HessianProxyServiceFactoryBean bean = (HessianProxyServiceFactoryBean)ctx_basic.getBean("remoteService");
+		HessianProxyServiceFactoryBean bean = (HessianProxyServiceFactoryBean)ctx_basic.getBean("&remoteService");
 		RemoteHessianRequestParser reqhp = new RemoteHessianRequestParser();
 	}
 

@@ -152,7 +152,8 @@ public class BasicServiceImpl implements IHessianBaseService
 				
 			}
 			
-			responseDoc = iRequest.request(requestDoc,getSession(cookie)); 
+			if(iRequest != null)
+				responseDoc = iRequest.request(requestDoc,getSession(cookie)); 
 			
 			String resString = XmlUtil.documentToString(responseDoc);
 			
@@ -215,7 +216,8 @@ public class BasicServiceImpl implements IHessianBaseService
 				
 			}
 			
-			responseDoc = iRequest.request(xmlDoc,getSession(cookie)); 
+			if(iRequest != null)
+				responseDoc = iRequest.request(xmlDoc,getSession(cookie)); 
 			
 			String resString = XmlUtil.documentToString(responseDoc);
 			

@@ -1,0 +1,161 @@
+package com.tortarix.lbs.framework.services.hessian;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.caucho.hessian.server.HessianServlet;
+import com.common.ajax.server.IRequest;
+import com.tortarix.lbs.framework.services.hessian.client.RemoteHessianRequestParser;
+import com.tortarix.lbs.framework.services.hessian.client.session.HessianProxyServiceFactoryBean;
+import com.tortarix.lbs.framework.services.hessian.client.session.SessionHessianProxyFactoryBean;
+import com.tortarix.lbs.framework.services.hessian.server.IHessianBaseService;
+import com.tortarix.lbs.framework.utils.GZipUtil;
+import com.tortarix.lbs.framework.utils.XmlUtil;
+import com.tortarix.lbs.testing.MainProcess;
+
+import java.io.IOException;
+import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.dom4j.Document;
+import org.dom4j.Element;
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.nio.SelectChannelConnector;
+import org.eclipse.jetty.servlet.ServletContextHandler;
+import org.eclipse.jetty.servlet.ServletHolder;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.springframework.web.context.ContextLoaderListener;
+
+/**
+ * BasicServiceImpl behind Hessian's HessianServlet in an embedded Jetty, with the project's
+ * Spring context in the same web application, and the three Hessian clients.
+ */
+public class HessianServicesTest {
+
+	private static final String LIST = "<request server=\"vehicleService\"><data type=\"listVehicles\">"
+			+ "<vehicle page=\"1\" size=\"2\"/></data></request>";
+	private static final AtomicInteger deadHits = new AtomicInteger();
+	private static Server server;
+	private static String url;
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	/** A service address that always fails, and counts how often it is tried. */
+	public static class DeadServlet extends HttpServlet {
+		private static final long serialVersionUID = 1L;
+
+		protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
+			deadHits.incrementAndGet();
+			resp.sendError(503);
+		}
+	}
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new Server();
+		SelectChannelConnector connector = new SelectChannelConnector();
+		connector.setHost("127.0.0.1");
+		server.addConnector(connector);
+		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
+		context.setContextPath("/lbs");
+		context.setInitParameter("contextConfigLocation", "classpath:applicationContext.xml classpath:dispatch-test.xml");
+		context.addEventListener(new ContextLoaderListener());
+		ServletHolder hessian = new ServletHolder(new HessianServlet());
+		hessian.setInitParameter("home-class", VehicleHessianService.class.getName());
+		hessian.setInitParameter("home-api", IHessianBaseService.class.getName());
+		context.addServlet(hessian, "/hessian/basicService");
+		context.addServlet(new ServletHolder(new DeadServlet()), "/hessian/dead");
+		server.setHandler(context);
+		server.start();
+		url = "http://127.0.0.1:" + connector.getLocalPort() + "/lbs/hessian/";
+	}
+
+	@AfterClass
+	public static void stopServer() throws Exception {
+		server.stop();
+	}
+
+	private static IHessianBaseService sessionProxy() {
+		SessionHessianProxyFactoryBean factory = new SessionHessianProxyFactoryBean();
+		factory.setServiceUrl(url + "basicService");
+		factory.setServiceInterface(IHessianBaseService.class);
+		factory.afterPropertiesSet();
+		return (IHessianBaseService) factory.getObject();
+	}
+
+	@Test
+	public void remoteParserAnswersOnceTheSessionHoldsAUser() throws Exception {
+		IHessianBaseService remote = sessionProxy();
+		RemoteHessianRequestParser parser = new RemoteHessianRequestParser();
+		parser.setRemoteBean(remote);
+		parser.init();
+		Document list = XmlUtil.StringTodocument(LIST);
+
+		Element refused = XmlUtil.StringTodocument(parser.request(LIST, null)).getRootElement();
+		assertEquals("-8", refused.element("data").attributeValue("result"));
+		assertEquals("-8", parser.request(list, null).getRootElement().element("data").attributeValue("result"));
+		assertEquals(-1, remote.objectService("giveMeMoney", new Object[0]));
+
+		assertEquals("ok", remote.objectService("login", new Object[] { "admin" }));
+		assertEquals(1000, remote.objectService("giveMeMoney", new Object[0]));
+		assertTrue(remote.validSession("cookie"));
+
+		Element data = XmlUtil.StringTodocument(parser.request(LIST, null)).getRootElement().element("data");
+		assertEquals("5", data.attributeValue("total"));
+		assertEquals(2, data.elements("vehicle").size());
+		data = parser.request(list, null).getRootElement().element("data");
+		assertEquals("3", data.attributeValue("pages"));
+
+		String packed = remote.xmlService("cookie", LIST, 1);
+		assertTrue(packed.matches("[A-Za-z0-9+/=]+"));
+		assertTrue(GZipUtil.decompress(packed, 1).contains("plate=\"A002\""));
+
+		String unknown = remote.xmlService("cookie", "<request server=\"nobody\"><data type=\"x\"/></request>", 0);
+		assertEquals("-5", XmlUtil.StringTodocument(unknown).getRootElement().element("data").attributeValue("result"));
+		Document unknownDoc = remote.docService("cookie",
+				XmlUtil.StringTodocument("<request server=\"nobody\"><data type=\"x\"/></request>"), 0);
+		assertEquals("-5", unknownDoc.getRootElement().element("data").attributeValue("result"));
+
+		String shortName = (String) remote.objectService("methodAdapter", new Object[] { "x", new Object[0] });
+		assertTrue(shortName, shortName.contains("result=\"-4\""));
+		String noMethod = (String) remote.objectService("methodAdapter", new Object[] { "noSuch", new Object[0] });
+		assertTrue(noMethod, noMethod.contains("result=\"-5\""));
+	}
+
+	@Test
+	public void severalUrlsFailOverToTheLiveOneAndTryItFirstAfterwards() throws Exception {
+		HessianProxyServiceFactoryBean factory = new HessianProxyServiceFactoryBean();
+		factory.setServiceInterface(IHessianBaseService.class);
+		factory.setServiceUrls(Arrays.asList(url + "dead", url + "basicService"));
+		factory.afterPropertiesSet();
+		IHessianBaseService remote = (IHessianBaseService) factory.getObject();
+		deadHits.set(0);
+		assertEquals(-1, remote.objectService("giveMeMoney", new Object[0]));
+		assertEquals(1, deadHits.get());
+		assertEquals(-1, remote.objectService("giveMeMoney", new Object[0]));
+		assertEquals(1, deadHits.get());
+	}
+
+	@Test
+	public void remoteHessianRequestParserMainFindsTheFactory() throws Exception {
+		MainProcess main = new MainProcess(RemoteHessianRequestParser.class, tmp.newFile("main.log"));
+		try {
+			assertTrue(main.waitFor("Start using spring hessian proxy."));
+			for (int i = 0; i < 100 && main.process.isAlive() && !main.output().contains("Exception"); i++) {
+				Thread.sleep(100);
+			}
+			assertTrue(main.output(), !main.output().contains("Exception"));
+		} finally {
+			main.process.destroy();
+		}
+	}
+}
