@@ -79,11 +79,11 @@ public class RequestSOAPParser implements IRequest {
         Document ret = null;
         try {
             synchronized (opAddEntryArgs) {
-                opAddEntryArgs[1] = doc;
+                opAddEntryArgs[1] = doc.asXML();
                 RPCServiceClient client = getRPCServiceClient(session);
                 return_obj = client.invokeBlocking(opAddEntry, opAddEntryArgs, classes);
             }
-            ret = (Document) return_obj[0];
+            ret = XmlUtil.StringTodocument((String) return_obj[0]);
             log.debug(new StringBuilder("call webservice result:").append(ret.toString().length()).toString());
             return ret;
         } catch (AxisFault ex1) {
