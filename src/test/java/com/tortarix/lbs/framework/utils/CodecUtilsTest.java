@@ -6,17 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.tortarix.lbs.framework.bean.common.Point;
+import com.tortarix.lbs.testing.MainProcess;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * Base64Codec, GZipUtil, MD5, ByteHelper, ObjectSizeUtils, TimeTools and PlaceUtils.
  */
 public class CodecUtilsTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	@Test
 	public void base64IsStandardAndRoundTripsUtf8() {
@@ -69,7 +75,7 @@ public class CodecUtilsTest {
 	}
 
 	@Test
-	public void placeDistanceAndChinaGridShift() {
+	public void placeDistanceAndChinaGridShift() throws Exception {
 		long d = PlaceUtils.DistanceInGreatCircle(116.391336, 39.907284, 121.473701, 31.230416);
 		assertTrue(String.valueOf(d), d > 1060000 && d < 1075000);
 		Point p = PlaceUtils.encryPoint(116.391336, 39.907284);
@@ -77,5 +83,9 @@ public class CodecUtilsTest {
 		double dLat = p.getLatitude() - 39.907284;
 		assertTrue(String.valueOf(dLon), dLon > 0.005 && dLon < 0.007);
 		assertTrue(String.valueOf(dLat), dLat > 0.0008 && dLat < 0.002);
+
+		MainProcess main = new MainProcess(PlaceUtils.class, tmp.newFile("place.log"));
+		assertEquals(0, main.process.waitFor());
+		assertTrue(main.output(), main.output().contains("get  point lon:" + p.getLongitude() + ",lat:" + p.getLatitude()));
 	}
 }
