@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.tortarix.lbs.framework.Constants;
 import com.tortarix.lbs.framework.utils.XmlUtil;
+import com.tortarix.lbs.testing.LocalWebServer;
 
 import javax.xml.namespace.QName;
 
@@ -13,9 +14,6 @@ import org.apache.axis2.description.AxisService;
 import org.apache.axis2.rpc.client.RPCServiceClient;
 import org.apache.axis2.transport.http.AxisServlet;
 import org.dom4j.Element;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.nio.SelectChannelConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,35 +29,29 @@ public class SoapDispatchTest {
 	private static final String LIST = "<request server=\"vehicleService\"><data type=\"listVehicles\">"
 			+ "<vehicle page=\"1\" size=\"2\"/></data></request>";
 	private static ClassPathXmlApplicationContext context;
-	private static Server server;
+	private static LocalWebServer web;
 	private static Constants constant;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
 		context = new ClassPathXmlApplicationContext("applicationContext.xml", "dispatch-test.xml");
-		server = new Server();
-		SelectChannelConnector connector = new SelectChannelConnector();
-		connector.setHost("127.0.0.1");
-		server.addConnector(connector);
-		ServletContextHandler web = new ServletContextHandler(ServletContextHandler.SESSIONS);
-		web.setContextPath("/axis2");
-		web.addServlet(new ServletHolder(new AxisServlet()), "/services/*");
-		server.setHandler(web);
-		server.start();
-		ConfigurationContext axis = (ConfigurationContext) web.getServletContext().getAttribute(
+		web = new LocalWebServer("/axis2", null);
+		web.context.addServlet(new ServletHolder(new AxisServlet()), "/services/*");
+		String base = web.start();
+		ConfigurationContext axis = (ConfigurationContext) web.context.getServletContext().getAttribute(
 				AxisServlet.CONFIGURATION_CONTEXT);
 		AxisService service = AxisService.createService(VehicleSoapService.class.getName(), axis.getAxisConfiguration());
 		service.setScope(org.apache.axis2.Constants.SCOPE_TRANSPORT_SESSION);
 		axis.getAxisConfiguration().addService(service);
 
 		constant = new Constants();
-		constant.setEndpoint("http://127.0.0.1:" + connector.getLocalPort() + "/axis2/services/" + service.getName());
+		constant.setEndpoint(base + "/services/" + service.getName());
 		constant.setNameSpace(service.getSchemaTargetNamespace());
 	}
 
 	@AfterClass
 	public static void stopServer() throws Exception {
-		server.stop();
+		web.server.stop();
 		context.close();
 	}
 

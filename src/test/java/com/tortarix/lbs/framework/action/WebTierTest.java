@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.tortarix.lbs.framework.Constants;
 import com.tortarix.lbs.framework.utils.FileHelper;
 import com.tortarix.lbs.framework.utils.XmlUtil;
+import com.tortarix.lbs.testing.LocalWebServer;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
@@ -21,15 +22,12 @@ import javax.servlet.http.HttpSession;
 import org.apache.struts2.dispatcher.filter.StrutsPrepareAndExecuteFilter;
 import org.dom4j.Element;
 import org.eclipse.jetty.server.DispatcherType;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.nio.SelectChannelConnector;
 import org.eclipse.jetty.servlet.DefaultServlet;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
-import org.springframework.web.context.ContextLoaderListener;
 
 /**
  * BaseAction and SystemDefaultInterceptor in their real host: the Struts2 filter in an embedded
@@ -37,7 +35,7 @@ import org.springframework.web.context.ContextLoaderListener;
  */
 public class WebTierTest {
 
-	private static Server server;
+	private static LocalWebServer web;
 	private static String base;
 
 	/** Stands for the application's login page: it fills the session as a login would. */
@@ -71,29 +69,21 @@ public class WebTierTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = new Server();
-		SelectChannelConnector connector = new SelectChannelConnector();
-		connector.setHost("127.0.0.1");
-		server.addConnector(connector);
-		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
-		context.setContextPath("/lbs");
-		context.setInitParameter("contextConfigLocation",
+		web = new LocalWebServer("/lbs",
 				"classpath:applicationContext.xml classpath:dispatch-test.xml classpath:web-test.xml");
-		context.addEventListener(new ContextLoaderListener());
+		ServletContextHandler context = web.context;
 		context.addFilter(StrutsPrepareAndExecuteFilter.class, "*.action", EnumSet.of(DispatcherType.REQUEST));
 		context.addServlet(new ServletHolder(new LoginServlet()), "/login");
 		context.addServlet(new ServletHolder(new PageServlet()), "/page");
 		context.addServlet(new ServletHolder(new PageServlet()), "/session");
 		// Jetty runs filters only for a request that some servlet maps
 		context.addServlet(DefaultServlet.class, "/");
-		server.setHandler(context);
-		server.start();
-		base = "http://127.0.0.1:" + connector.getLocalPort() + "/lbs";
+		base = web.start();
 	}
 
 	@AfterClass
 	public static void stopServer() throws Exception {
-		server.stop();
+		web.server.stop();
 	}
 
 	private static HttpURLConnection open(String path, String session) throws IOException {

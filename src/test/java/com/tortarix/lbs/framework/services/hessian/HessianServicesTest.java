@@ -11,6 +11,7 @@ import com.tortarix.lbs.framework.services.hessian.client.session.SessionHessian
 import com.tortarix.lbs.framework.services.hessian.server.IHessianBaseService;
 import com.tortarix.lbs.framework.utils.GZipUtil;
 import com.tortarix.lbs.framework.utils.XmlUtil;
+import com.tortarix.lbs.testing.LocalWebServer;
 import com.tortarix.lbs.testing.MainProcess;
 
 import java.io.IOException;
@@ -23,16 +24,12 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.dom4j.Document;
 import org.dom4j.Element;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.nio.SelectChannelConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
-import org.springframework.web.context.ContextLoaderListener;
 
 /**
  * BasicServiceImpl behind Hessian's HessianServlet in an embedded Jetty, with the project's
@@ -43,7 +40,7 @@ public class HessianServicesTest {
 	private static final String LIST = "<request server=\"vehicleService\"><data type=\"listVehicles\">"
 			+ "<vehicle page=\"1\" size=\"2\"/></data></request>";
 	private static final AtomicInteger deadHits = new AtomicInteger();
-	private static Server server;
+	private static LocalWebServer web;
 	private static String url;
 
 	@Rule
@@ -61,27 +58,18 @@ public class HessianServicesTest {
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = new Server();
-		SelectChannelConnector connector = new SelectChannelConnector();
-		connector.setHost("127.0.0.1");
-		server.addConnector(connector);
-		ServletContextHandler context = new ServletContextHandler(ServletContextHandler.SESSIONS);
-		context.setContextPath("/lbs");
-		context.setInitParameter("contextConfigLocation", "classpath:applicationContext.xml classpath:dispatch-test.xml");
-		context.addEventListener(new ContextLoaderListener());
+		web = new LocalWebServer("/lbs", "classpath:applicationContext.xml classpath:dispatch-test.xml");
 		ServletHolder hessian = new ServletHolder(new HessianServlet());
 		hessian.setInitParameter("home-class", VehicleHessianService.class.getName());
 		hessian.setInitParameter("home-api", IHessianBaseService.class.getName());
-		context.addServlet(hessian, "/hessian/basicService");
-		context.addServlet(new ServletHolder(new DeadServlet()), "/hessian/dead");
-		server.setHandler(context);
-		server.start();
-		url = "http://127.0.0.1:" + connector.getLocalPort() + "/lbs/hessian/";
+		web.context.addServlet(hessian, "/hessian/basicService");
+		web.context.addServlet(new ServletHolder(new DeadServlet()), "/hessian/dead");
+		url = web.start() + "/hessian/";
 	}
 
 	@AfterClass
 	public static void stopServer() throws Exception {
-		server.stop();
+		web.server.stop();
 	}
 
 	private static IHessianBaseService sessionProxy() {
