@@ -1,7 +1,6 @@
 package com.common.ajax.server;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.tortarix.lbs.framework.Constants;
 import com.tortarix.lbs.framework.utils.XmlUtil;

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.caucho.hessian.server.HessianServlet;
-import com.common.ajax.server.IRequest;
 import com.tortarix.lbs.framework.services.hessian.client.RemoteHessianRequestParser;
 import com.tortarix.lbs.framework.services.hessian.client.session.HessianProxyServiceFactoryBean;
 import com.tortarix.lbs.framework.services.hessian.client.session.SessionHessianProxyFactoryBean;

@@ -123,7 +123,8 @@ public class MessagingTest {
 		message.setBody("车辆超速");
 		sms.sendMessage(message);
 		platformTest.testSms();
-		List<String> lines = outbox().subList(before, outbox().size());
+		List<String> lines = outbox();
+		lines = lines.subList(before, lines.size());
 		assertEquals(3, lines.size());
 		assertTrue(lines.get(0), lines.get(0).matches("[-0-9a-f]{36}\t13900000001\t车辆超速\tYOUR_APPLICATION_ID"));
 		assertTrue(lines.get(1).contains("\t13900000002\t车辆超速\t"));
