@@ -193,7 +193,14 @@ public class RequestDispatchTest {
 		assertEquals("-6", call("noSuchType", "<vehicle/>").attributeValue("result"));
 		Element failed = call("fail", "<vehicle/>");
 		assertEquals("-12", failed.attributeValue("result"));
-		assertTrue(failed.attributeValue("msg").startsWith("调用方法出错"));
+		assertEquals("调用方法出错handler failed", failed.attributeValue("msg"));
+		Element database = call("listVehicles", "<vehicle minSpeed=\"fast\"/>");
+		assertEquals("-10", database.attributeValue("result"));
+		String msg = database.attributeValue("msg");
+		assertTrue(msg, msg.startsWith("调用数据库出错") && msg.contains("Data conversion error"));
+		Element argument = call("listVehicles", "<vehicle page=\"x\" size=\"2\"/>");
+		assertEquals("-7", argument.attributeValue("result"));
+		assertEquals("不合法的访问,缺少必要的参数For input string: \"x\"", argument.attributeValue("msg"));
 
 		session = new SessionMap(newHttpSession());
 		Element refused = call("listVehicles", "<vehicle/>");

@@ -87,7 +87,18 @@ public abstract class BaseXmlDaoService implements IRequest {
 			if (validateSession(session, data, resData, type)) {
 				method = this.getClass().getDeclaredMethod(type,
 						Element.class, Element.class, SessionMap.class);
-				ret = method.invoke(this, data, resData, session);
+				try {
+					ret = method.invoke(this, data, resData, session);
+				} catch (InvocationTargetException ie) {
+					Throwable te = ie;
+					while (te instanceof InvocationTargetException)
+						te = ((InvocationTargetException) te).getTargetException();
+					if (te instanceof SQLException)
+						throw (SQLException) te;
+					if (te instanceof IllegalArgumentException || te instanceof DataAccessException)
+						throw (RuntimeException) te;
+					throw new InvocationTargetException(te, StringUtils.null2default(te.getLocalizedMessage(), te.toString()));
+				}
 			}
 			if (type.equals("SysOperatorLogin")) {
 			}
@@ -98,7 +109,7 @@ public abstract class BaseXmlDaoService implements IRequest {
 			String resString = XmlUtil.documentToString(resDoc);
 			log.error("不合法的访问,缺少必要的参数" + ex.getLocalizedMessage()
 					+ "\r\nerrXml:" + resString,ex);
-		} catch(DataAccessException de){
+		} catch(DataAccessException | SQLException de){
 			resDoc = RequestParser.createError(server,
 					-10, 
 					"调用数据库出错"+de.getLocalizedMessage());
