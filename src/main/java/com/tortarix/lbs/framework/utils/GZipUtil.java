@@ -26,7 +26,8 @@ public class GZipUtil {
      * @throws Exception
      */     
     public static String compress(String str,int type) throws Exception {
-        // Text is always encoded as UTF-8, matching the UTF-8 decoding in decompress.
+        // Text is always encoded as UTF-8, matching the UTF-8 decoding in decompress; without
+        // Base64 the gzip bytes are carried one char each (ISO-8859-1), so none is lost.
         ByteArrayInputStream is = new ByteArrayInputStream(str.getBytes("UTF-8"));
         ByteArrayOutputStream os = new ByteArrayOutputStream();
         GZIPOutputStream gos = new GZIPOutputStream(os);
@@ -45,7 +46,7 @@ public class GZipUtil {
         if(type==1)
             return new String(Base64Codec.encode(os.toByteArray()));
         else
-            return new String(os.toByteArray());
+            return new String(os.toByteArray(), "ISO-8859-1");
     }
 
     /**  
@@ -57,8 +58,8 @@ public class GZipUtil {
      * @throws Exception
      */  
     public static String decompress(String in_data,int type) throws Exception {
-        byte[] b_data = in_data.getBytes("UTF-8"); 
-        // With type 1 the UTF-8 bytes above are discarded, and the Base64-decoded bytes are
+        byte[] b_data = in_data.getBytes("ISO-8859-1"); 
+        // With type 1 the ISO-8859-1 bytes above are discarded, and the Base64-decoded bytes are
         // unzipped instead.
         if(type==1)
             b_data = Base64Codec.decode(in_data.toCharArray());

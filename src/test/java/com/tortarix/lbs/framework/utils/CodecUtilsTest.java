@@ -33,11 +33,12 @@ public class CodecUtilsTest {
 	}
 
 	@Test
-	public void gzipWithBase64RoundTrips() throws Exception {
+	public void gzipRoundTripsWithAndWithoutBase64() throws Exception {
 		String text = "<response server=\"s\"><data result=\"0\" msg=\"执行成功\"/></response>";
 		String packed = GZipUtil.compress(text, 1);
 		assertTrue(packed.matches("[A-Za-z0-9+/=]+"));
 		assertEquals(text, GZipUtil.decompress(packed, 1));
+		assertEquals(text, GZipUtil.decompress(GZipUtil.compress(text, 2), 2));
 		byte[] data = "我是中国china".getBytes("UTF-8");
 		assertArrayEquals(data, GZipUtil.gzipDeCompress(GZipUtil.gzipCompress(data)));
 		GZipUtil.main(new String[0]);

@@ -105,6 +105,7 @@ public class HessianServicesTest {
 		String packed = remote.xmlService("cookie", LIST, 1);
 		assertTrue(packed.matches("[A-Za-z0-9+/=]+"));
 		assertTrue(GZipUtil.decompress(packed, 1).contains("plate=\"A002\""));
+		assertEquals(remote.xmlService("cookie", LIST, 0), GZipUtil.decompress(remote.xmlService("cookie", LIST, 2), 2));
 
 		String unknown = remote.xmlService("cookie", "<request server=\"nobody\"><data type=\"x\"/></request>", 0);
 		assertEquals("-5", XmlUtil.StringTodocument(unknown).getRootElement().element("data").attributeValue("result"));
@@ -116,6 +117,26 @@ public class HessianServicesTest {
 		assertTrue(shortName, shortName.contains("result=\"-4\""));
 		String noMethod = (String) remote.objectService("methodAdapter", new Object[] { "noSuch", new Object[0] });
 		assertTrue(noMethod, noMethod.contains("result=\"-5\""));
+	}
+
+	@Test
+	public void xmlServiceRunsEachWriteOnce() throws Exception {
+		IHessianBaseService remote = sessionProxy();
+		remote.objectService("login", new Object[] { "admin" });
+		String add = "<request server=\"vehicleService\"><data type=\"addVehicle\"><vehicle plate=\"H%d\" speed=\"1\"/>"
+				+ "</data></request>";
+		for (int i = 1; i <= 3; i++) {
+			Element added = XmlUtil.StringTodocument(remote.xmlService("cookie", String.format(add, i), 0))
+					.getRootElement().element("data").element("vehicle");
+			assertEquals("添加成功!", added.attributeValue("msg"));
+		}
+		Element data = XmlUtil.StringTodocument(remote.xmlService("cookie", LIST, 0)).getRootElement().element("data");
+		assertEquals("8", data.attributeValue("total"));
+		for (int i = 1; i <= 3; i++) {
+			remote.xmlService("cookie", String.format(add, i).replace("addVehicle", "deleteVehicle"), 0);
+		}
+		data = XmlUtil.StringTodocument(remote.xmlService("cookie", LIST, 0)).getRootElement().element("data");
+		assertEquals("5", data.attributeValue("total"));
 	}
 
 	@Test

@@ -126,8 +126,6 @@ public class BasicServiceImpl implements IHessianBaseService
 			
 			requestDoc = XmlUtil.StringTodocument(xmlDoc);
 			
-			responseDoc = RequestParser.parse(requestDoc,this.sessionMap);
-			
 			Element e = requestDoc.getRootElement();
 			
 			String className = e.attributeValue("server");
