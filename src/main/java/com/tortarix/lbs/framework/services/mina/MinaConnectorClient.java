@@ -11,6 +11,7 @@ import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
 import org.apache.mina.core.filterchain.IoFilter;
 import org.apache.mina.core.future.ConnectFuture;
 import org.apache.mina.core.service.IoHandler;
+import org.apache.mina.core.session.IdleStatus;
 import org.apache.mina.filter.codec.ProtocolCodecFilter;
 import org.apache.mina.filter.codec.textline.TextLineCodecFactory;
 import org.apache.mina.filter.logging.LoggingFilter;
@@ -78,6 +79,8 @@ public class MinaConnectorClient extends Thread{
 		// 过滤器消息处理IoFilterAdapter.
 		chain.addLast("ObjectData", CODEC_FILTER);
 		socket.getSessionConfig().setReadBufferSize(4096);
+		// 空闲10秒(NOOPTIME)后由ClientIoHandler发送NOOP
+		socket.getSessionConfig().setIdleTime(IdleStatus.BOTH_IDLE, 10);
 		
 		ConnectFuture future = socket.connect(new InetSocketAddress(ip, Integer.parseInt(port)));
 
@@ -94,7 +97,7 @@ public class MinaConnectorClient extends Thread{
 		ConnectFuture _socketConnect = socketConnect(this.ip,this.port,getIoHandler());
 		
 		while(true){
-			boolean connected = _socketConnect.isConnected();
+			boolean connected = _socketConnect.isConnected() && _socketConnect.getSession().isConnected();
 			if(connected){
 				try {
 					
@@ -164,7 +167,8 @@ public class MinaConnectorClient extends Thread{
 	 * 轮流使用各个连接发送指令
 	 */
 	public static void sentData(String cmd) {
-		_connect.get(currentIndex).getSession().write(cmd);
+		Object[] keys = _connect.keySet().toArray();
+		_connect.get(keys[currentIndex % keys.length]).getSession().write(cmd);
 		currentIndex++;
 		if(currentIndex==_connect.size()){
 			currentIndex=0;

@@ -3,6 +3,11 @@ package com.tortarix.lbs.framework.services.mina;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -21,6 +26,15 @@ import org.junit.Test;
 public class MinaChannelTest {
 
 	private final BlockingQueue<Object> received = new LinkedBlockingQueue<Object>();
+	/** MinaConnectorClient keeps the first handler it is given, so the tests share one. */
+	private static final ClientIoHandler handler = new ClientIoHandler();
+
+	static {
+		MonitorClient monitor = new MonitorClient();
+		monitor.setUser("u1");
+		monitor.setPassword("p1");
+		handler.setClient(monitor);
+	}
 
 	/** Moves what MonitorClient queues into a queue the test can poll with a timeout. */
 	private void relay() {
@@ -53,11 +67,6 @@ public class MinaChannelTest {
 	public void clientConnectsOnceTheServerIsUpAndQueuesEachLine() throws Exception {
 		MinaConnectorClient client = new MinaConnectorClient();
 		client.setIpAddr("127.0.0.1:8899;127.0.0.1:8899");
-		ClientIoHandler handler = new ClientIoHandler();
-		MonitorClient monitor = new MonitorClient();
-		monitor.setUser("u1");
-		monitor.setPassword("p1");
-		handler.setClient(monitor);
 		client.setIoHandler(handler);
 		client.init();
 
@@ -115,6 +124,47 @@ public class MinaChannelTest {
 			}
 		} finally {
 			server.shutdown();
+		}
+	}
+
+	@Test
+	public void linkSkipsARefusingAddressSendsNoopWhenIdleAndReconnects() throws Exception {
+		ServerSocket refusing = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		refusing.close();
+		ServerSocket live = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		live.setSoTimeout(30000);
+		MinaConnectorClient client = new MinaConnectorClient();
+		client.setIpAddr("127.0.0.1:" + refusing.getLocalPort() + ";127.0.0.1:" + live.getLocalPort());
+		client.setIoHandler(handler);
+		client.init();
+		try {
+			Socket link = live.accept();
+			link.setSoTimeout(30000);
+			BufferedReader in = new BufferedReader(new InputStreamReader(link.getInputStream(), "UTF-8"));
+			assertEquals("LOGI UTOO u1 p1", in.readLine());
+			for (int i = 0; i < 50 && !MinaConnectorClient._connect.containsKey(1); i++) {
+				Thread.sleep(100);
+			}
+			MinaConnectorClient.sentData("cmd 1");
+			assertEquals("cmd 1", in.readLine());
+
+			long idleFrom = System.currentTimeMillis();
+			assertEquals("NOOP", in.readLine());
+			assertTrue(System.currentTimeMillis() - idleFrom >= 9000);
+
+			link.close();
+			link = live.accept();
+			in = new BufferedReader(new InputStreamReader(link.getInputStream(), "UTF-8"));
+			assertEquals("LOGI UTOO u1 p1", in.readLine());
+			for (int i = 0; i < 50 && !MinaConnectorClient._connect.get(1).getSession().isConnected(); i++) {
+				Thread.sleep(100);
+			}
+			MinaConnectorClient.sentData("cmd 2");
+			assertEquals("cmd 2", in.readLine());
+			link.close();
+		} finally {
+			client.release();
+			live.close();
 		}
 	}
 }
