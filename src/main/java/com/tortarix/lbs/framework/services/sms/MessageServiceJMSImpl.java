@@ -55,7 +55,7 @@ public class MessageServiceJMSImpl extends Thread implements IMessageService {
 					.append(jmsSender.getDefaultDestination()).toString());
 		} catch (Exception e) {
 			log.error(new StringBuilder().append("消息发送失败,msg=")
-					.append(msg.getBody()).toString(), e);
+					.append(msg == null ? null : msg.getBody()).toString(), e);
 		}
 	}
 

@@ -101,7 +101,7 @@ public class MessageServiceRedisImpl extends Thread implements IMessageService {
 			log.info(new StringBuilder().append("消息发送成功,head:").append(msg.getHead()).append(",body:").append(msg.getBody()).toString());
 		} catch (Exception e) {
 			log.error(new StringBuilder().append("消息发送失败,msg=")
-					.append(msg.getBody()).toString(), e);
+					.append(msg == null ? null : msg.getBody()).toString(), e);
 		} finally {
 			if (jmsSender != null && pool != null) {
 				// The connection is returned on both success and failure.

@@ -148,12 +148,14 @@ public class CacheManagersTest {
 		assertEquals("BASE_1100_13800000000_1020", message.getBody());
 		received.clear();
 
+		service.sendMessage(null);
 		((RedisCacheManager) context.getBean("redisCacheServer")).sendMessage("publish", "from the cache");
 		for (Object msg = received.poll(5, TimeUnit.SECONDS); ; msg = received.poll(5, TimeUnit.SECONDS)) {
 			if ("from the cache".equals(((MessageSMS) msg).getBody())) {
 				break;
 			}
 		}
+		assertNull(received.poll(300, TimeUnit.MILLISECONDS));
 
 		service.stopListen();
 		listener.join(5000);

@@ -94,6 +94,9 @@ public class MessagingTest {
 		Message msg = (Message) calls.get(1);
 		assertTrue(msg.getStringProperty("BASE_1100").startsWith("1350403200_1930_"));
 		assertEquals(TimeTools.truncatTimeFromDate(System.currentTimeMillis()), msg.getLongProperty("DATADATE"));
+		((IMessageService) context.getBean("jmsSender")).sendMessage(null);
+		Thread.sleep(500);
+		assertEquals(2, calls.size());
 
 		MessageServiceJMSImpl own = new MessageServiceJMSImpl();
 		own.setJmsSender((JmsTemplate) context.getBean("jmsTemplate"));
