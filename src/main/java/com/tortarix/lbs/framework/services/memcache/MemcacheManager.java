@@ -1,6 +1,7 @@
 package com.tortarix.lbs.framework.services.memcache;
 
 import com.tortarix.lbs.exception.LBSException;
+import com.tortarix.lbs.framework.app.LbsPlatformMain;
 import com.tortarix.lbs.framework.log.CommonLogFactory;
 
 import java.io.IOException;
@@ -192,6 +193,7 @@ public class MemcacheManager implements IMemcacheService {
 	
 	
 	public static void main(String[] args) {
+		LbsPlatformMain.startApplicationContext("applicationContext-memcache.xml");
 		IMemcacheService cache = getInstance();
 		boolean ret=false;
 		try {
