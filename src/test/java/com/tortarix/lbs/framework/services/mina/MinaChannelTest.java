@@ -154,6 +154,7 @@ public class MinaChannelTest {
 
 			link.close();
 			link = live.accept();
+			link.setSoTimeout(30000);
 			in = new BufferedReader(new InputStreamReader(link.getInputStream(), "UTF-8"));
 			assertEquals("LOGI UTOO u1 p1", in.readLine());
 			for (int i = 0; i < 50 && !MinaConnectorClient._connect.get(1).getSession().isConnected(); i++) {
