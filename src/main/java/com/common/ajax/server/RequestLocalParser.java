@@ -39,7 +39,7 @@ public class RequestLocalParser implements IRequest {
         try {
             iRequest = (IRequest) SpringBUtils.getBean(className);
             responseDoc = null;
-        } catch (BeansException ex) {
+        } catch (BeansException | ClassCastException ex) {
             errorMsg = ERROR_CLASS_NOT_FOUND_DESC;
             result = ERROR_CLASS_NOT_FOUND;
             log.error(new StringBuilder(errorMsg).append(ex.getLocalizedMessage()).toString(), ex);

@@ -48,7 +48,7 @@ public class RequestSOAPParser implements IRequest {
         log.info(new StringBuilder("处理器运行在webservice模式，endPoint:").append(constant.getEndpoint()).toString());
     }
 
-    private RPCServiceClient getRPCServiceClient(SessionMap ssMap) {
+    private RPCServiceClient getRPCServiceClient(SessionMap ssMap) throws AxisFault {
         RPCServiceClient local_serviceClient = null;
         if (ssMap.containsAtribute(RPCClient_KEY)) {
             local_serviceClient = (RPCServiceClient) ssMap.getAttribute(RPCClient_KEY);
@@ -63,8 +63,9 @@ public class RequestSOAPParser implements IRequest {
                 opAddEntry = new QName(constant.getNameSpace(), constant.getMethodName());
                 log.info(new StringBuilder("创建webservice客户端成功，endPoint:").append(constant.getEndpoint()).toString());
                 ssMap.setAttribute(RPCClient_KEY, local_serviceClient);
-            } catch (Exception e) {
+            } catch (AxisFault e) {
                 log.error(new StringBuilder("创建webservice客户端失败，endPoint:").append(constant.getEndpoint()).toString(), e);
+                throw e;
             }
         }
         return local_serviceClient;

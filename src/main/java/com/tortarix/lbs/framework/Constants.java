@@ -47,6 +47,8 @@ public class Constants {
 	private String endpoint = "http://10.1.99.115:8080/webgps/services/monitorService?wsdl";
 	private String nameSpace = "http://server.ajax.common.com";
 	private String methodName = "xmlService";
+	// 代理服务允许访问的主机,host:port,逗号分隔
+	private String proxyHosts = "";
 
 	public void setCheckCodePath(String checkCodePath) {
 		this.checkCodePath = checkCodePath;
@@ -102,6 +104,14 @@ public class Constants {
 
 	public void setMethodName(String methodName) {
 		this.methodName = methodName;
+	}
+
+	public String getProxyHosts() {
+		return proxyHosts;
+	}
+
+	public void setProxyHosts(String proxyHosts) {
+		this.proxyHosts = proxyHosts;
 	}
 
 	public String getServerName() {

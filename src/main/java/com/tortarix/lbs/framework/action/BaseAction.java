@@ -12,14 +12,17 @@ import com.tortarix.lbs.framework.utils.StringUtils;
 import com.tortarix.lbs.framework.utils.XmlUtil;
 import com.common.ajax.server.IRequest;
 import com.common.ajax.server.RequestLocalParser;
+import com.common.ajax.server.RequestParser;
 import com.opensymphony.xwork2.ActionSupport;
 
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.lang.reflect.InvocationTargetException;
+import java.net.URL;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -190,16 +193,22 @@ public class BaseAction extends ActionSupport implements
 					RequestLocalParser.getSession(getRequest()));
 		} catch (SecurityException e) {
 			log.error("服务处理安全错误," + e.getLocalizedMessage(), e);
+			doc = RequestParser.createError(getServerName(), IRequest.ERROR_SECURITY_ACCESS, IRequest.ERROR_SECURITY_DESC + e.getLocalizedMessage());
 		} catch (NoSuchMethodException e) {
 			log.error("服务处理方法错误," + e.getLocalizedMessage(), e);
+			doc = RequestParser.createError(getServerName(), IRequest.ERROR_METHOD_NOT_FOUND, IRequest.ERROR_METHOD_NOT_FOUND_DESC + e.getLocalizedMessage());
 		} catch (IllegalAccessException e) {
 			log.error("服务处理非法访问错误," + e.getLocalizedMessage(), e);
+			doc = RequestParser.createError(getServerName(), IRequest.ERROR_ILLEGAL_ACCESS, IRequest.ERROR_ILLEGAL_ACCESS_DESC + e.getLocalizedMessage());
 		} catch (InvocationTargetException e) {
 			log.error("服务处理呼叫目标错误," + e.getLocalizedMessage(), e);
+			doc = RequestParser.createError(getServerName(), IRequest.ERROR_INVOCATIONTARGET_ACCESS, IRequest.ERROR_INVOCATIONTARGET_DESC + e.getLocalizedMessage());
 		} catch (SQLException e) {
 			log.error("服务处理数据库错误," + e.getLocalizedMessage(), e);
+			doc = RequestParser.createError(getServerName(), IRequest.ERROR_SQL_ACCESS, IRequest.ERROR_SQL_DESC + e.getLocalizedMessage());
 		} catch (RuntimeException e) {
 			log.error("服务处理运行时错误," + e.getLocalizedMessage(), e);
+			doc = RequestParser.createError(getServerName(), IRequest.ERROR_RUNTIME_ACCESS, IRequest.ERROR_RUNTIME_DESC + e.getLocalizedMessage());
 		}
 		String xml = XmlUtil.documentToString(doc);
 		log.info("返回的结果："+prettyStringLengh(xml));
@@ -357,6 +366,14 @@ public class BaseAction extends ActionSupport implements
 			String targetUrl  = request.getParameter("url");
 			if(StringUtils.isNullOrBlank(targetUrl)) {
 				result = "代理服务缺少目标地址url参数";
+				log.error(result);
+				return;
+			}
+			// 只代理到proxyHosts中配置的主机
+			URL target = new URL(targetUrl);
+			String hostPort = target.getHost() + ":" + (target.getPort() == -1 ? target.getDefaultPort() : target.getPort());
+			if(!target.getProtocol().matches("https?") || !Arrays.asList(constants.getProxyHosts().split("\\s*,\\s*")).contains(hostPort)) {
+				result = "代理服务不允许访问目标地址,url=" + targetUrl;
 				log.error(result);
 				return;
 			}

@@ -1,6 +1,7 @@
 package com.tortarix.lbs.framework.action;
 
 import com.tortarix.lbs.framework.log.CommonLogFactory;
+import com.opensymphony.xwork2.Action;
 import com.opensymphony.xwork2.ActionInvocation;
 import com.opensymphony.xwork2.interceptor.AbstractInterceptor;
 
@@ -46,8 +47,8 @@ public class SystemDefaultInterceptor extends AbstractInterceptor {
 				log.error("严重错误，用户没有登陆");
 				response.sendRedirect(new StringBuilder(String.valueOf(request.getContextPath())).append("/index.html").toString());
 			}
-			// The code "success" is returned even though the action did not run.
-			return "success";
+			// No result is rendered: the response holds the redirect or the header.
+			return Action.NONE;
 		}
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.tortarix.lbs.framework.Constants;
 import com.tortarix.lbs.framework.utils.FileHelper;
+import com.tortarix.lbs.framework.utils.SpringBUtils;
 import com.tortarix.lbs.framework.utils.XmlUtil;
 import com.tortarix.lbs.testing.LocalWebServer;
 
@@ -131,6 +132,10 @@ public class WebTierTest {
 				.getRootElement().element("data");
 		assertEquals("5", data.attributeValue("total"));
 		assertEquals("A003", ((Element) data.elements("vehicle").get(0)).attributeValue("plate"));
+
+		data = XmlUtil.StringTodocument(get("/direct.action?typeName=noSuchType", session)).getRootElement()
+				.element("data");
+		assertEquals("-6", data.attributeValue("result"));
 	}
 
 	@Test
@@ -158,7 +163,11 @@ public class WebTierTest {
 	@Test
 	public void proxy3rdServerStreamsAPageOrSaysWhatIsMissing() throws Exception {
 		String session = login();
+		assertEquals("代理服务不允许访问目标地址,url=" + base + "/page", get("/proxy.action?url=" + base + "/page", session));
+		((Constants) SpringBUtils.getBean("webConstants")).setProxyHosts("other:80, " + new URL(base).getAuthority());
 		assertEquals("third party page", get("/proxy.action?url=" + base + "/page", session));
+		String elsewhere = "http://127.0.0.1:1" + new URL(base).getPath() + "/page";
+		assertEquals("代理服务不允许访问目标地址,url=" + elsewhere, get("/proxy.action?url=" + elsewhere, session));
 		assertEquals("代理服务缺少目标地址url参数", get("/proxy.action", session));
 		String check = get("/check.action?code=ab12", session);
 		assertEquals("true", check);
