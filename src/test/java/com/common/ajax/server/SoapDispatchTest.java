@@ -62,7 +62,7 @@ public class SoapDispatchTest {
 		SessionMap session = new SessionMap(RequestDispatchTest.newHttpSession());
 
 		Element refused = XmlUtil.StringTodocument(parser.request(LIST, session)).getRootElement();
-		assertEquals("-9", refused.element("data").attributeValue("result"));
+		assertEquals("-1", refused.attributeValue("result"));
 
 		RPCServiceClient client = (RPCServiceClient) session.getAttribute("rpcClient");
 		client.getOptions().setAction("urn:login");

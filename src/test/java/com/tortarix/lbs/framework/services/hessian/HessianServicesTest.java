@@ -1,8 +1,12 @@
 package com.tortarix.lbs.framework.services.hessian;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import com.caucho.hessian.client.HessianConnectionException;
 import com.caucho.hessian.server.HessianServlet;
 import com.tortarix.lbs.framework.services.hessian.client.RemoteHessianRequestParser;
 import com.tortarix.lbs.framework.services.hessian.client.session.HessianProxyServiceFactoryBean;
@@ -15,14 +19,24 @@ import com.tortarix.lbs.testing.MainProcess;
 
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.EnumSet;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import javax.servlet.Filter;
+import javax.servlet.FilterChain;
+import javax.servlet.FilterConfig;
+import javax.servlet.ServletException;
+import javax.servlet.ServletRequest;
+import javax.servlet.ServletResponse;
+import javax.servlet.http.Cookie;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.dom4j.Document;
 import org.dom4j.Element;
+import org.eclipse.jetty.server.DispatcherType;
+import org.eclipse.jetty.servlet.FilterHolder;
 import org.eclipse.jetty.servlet.ServletHolder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -45,6 +59,23 @@ public class HessianServicesTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	/** Sets a second cookie beside the session's, as a balancer's route would. */
+	public static class RouteFilter implements Filter {
+		public void init(FilterConfig config) {
+		}
+
+		public void doFilter(ServletRequest req, ServletResponse resp, FilterChain chain) throws IOException, ServletException {
+			if (((HttpServletRequest) req).getSession(false) == null) {
+				((HttpServletResponse) resp).addCookie(new Cookie("route", "a"));
+				((HttpServletRequest) req).getSession(true);
+			}
+			chain.doFilter(req, resp);
+		}
+
+		public void destroy() {
+		}
+	}
+
 	/** A service address that always fails, and counts how often it is tried. */
 	public static class DeadServlet extends HttpServlet {
 		private static final long serialVersionUID = 1L;
@@ -62,6 +93,7 @@ public class HessianServicesTest {
 		hessian.setInitParameter("home-class", VehicleHessianService.class.getName());
 		hessian.setInitParameter("home-api", IHessianBaseService.class.getName());
 		web.context.addServlet(hessian, "/hessian/basicService");
+		web.context.addFilter(new FilterHolder(new RouteFilter()), "/hessian/basicService", EnumSet.of(DispatcherType.REQUEST));
 		web.context.addServlet(new ServletHolder(new DeadServlet()), "/hessian/dead");
 		url = web.start() + "/hessian/";
 	}
@@ -88,9 +120,10 @@ public class HessianServicesTest {
 		Document list = XmlUtil.StringTodocument(LIST);
 
 		Element refused = XmlUtil.StringTodocument(parser.request(LIST, null)).getRootElement();
-		assertEquals("-8", refused.element("data").attributeValue("result"));
-		assertEquals("-8", parser.request(list, null).getRootElement().element("data").attributeValue("result"));
+		assertEquals("-1", refused.attributeValue("result"));
+		assertEquals("-1", parser.request(list, null).getRootElement().element("data").attributeValue("result"));
 		assertEquals(-1, remote.objectService("giveMeMoney", new Object[0]));
+		assertFalse(remote.validSession("cookie"));
 
 		assertEquals("ok", remote.objectService("login", new Object[] { "admin" }));
 		assertEquals(1000, remote.objectService("giveMeMoney", new Object[0]));
@@ -117,6 +150,34 @@ public class HessianServicesTest {
 		assertTrue(shortName, shortName.contains("result=\"-4\""));
 		String noMethod = (String) remote.objectService("methodAdapter", new Object[] { "noSuch", new Object[0] });
 		assertTrue(noMethod, noMethod.contains("result=\"-5\""));
+		try {
+			remote.objectService("toString", new Object[0]);
+			fail("Object's methods are not remote");
+		} catch (HessianConnectionException expected) {
+		}
+	}
+
+	@Test
+	public void concurrentCallsEachKeepTheirOwnSession() throws Exception {
+		IHessianBaseService user = sessionProxy();
+		final IHessianBaseService stranger = sessionProxy();
+		user.objectService("login", new Object[] { "admin" });
+		Thread other = new Thread() {
+			public void run() {
+				for (int i = 0; i < 300; i++) {
+					try {
+						stranger.xmlService("cookie", LIST, 0);
+					} catch (Exception e) {
+					}
+				}
+			}
+		};
+		other.start();
+		for (int i = 0; i < 300; i++) {
+			Element data = XmlUtil.StringTodocument(user.xmlService("cookie", LIST, 0)).getRootElement().element("data");
+			assertEquals(data.asXML(), "5", data.attributeValue("total"));
+		}
+		other.join();
 	}
 
 	@Test
@@ -139,18 +200,31 @@ public class HessianServicesTest {
 		assertEquals("5", data.attributeValue("total"));
 	}
 
-	@Test
-	public void severalUrlsFailOverToTheLiveOneAndTryItFirstAfterwards() throws Exception {
+	private static IHessianBaseService failover(String... urls) throws Exception {
 		HessianProxyServiceFactoryBean factory = new HessianProxyServiceFactoryBean();
 		factory.setServiceInterface(IHessianBaseService.class);
-		factory.setServiceUrls(Arrays.asList(url + "dead", url + "basicService"));
+		factory.setServiceUrls(Arrays.asList(urls));
 		factory.afterPropertiesSet();
-		IHessianBaseService remote = (IHessianBaseService) factory.getObject();
+		return (IHessianBaseService) factory.getObject();
+	}
+
+	@Test
+	public void severalUrlsFailOverToTheLiveOneAndTryItFirstAfterwards() throws Exception {
+		IHessianBaseService remote = failover(url + "dead", url + "basicService");
 		deadHits.set(0);
 		assertEquals(-1, remote.objectService("giveMeMoney", new Object[0]));
 		assertEquals(1, deadHits.get());
 		assertEquals(-1, remote.objectService("giveMeMoney", new Object[0]));
 		assertEquals(1, deadHits.get());
+
+		VehicleHessianService.pings.set(0);
+		assertNull(failover(url + "basicService", url + "basicService").objectService("ping", new Object[0]));
+		assertEquals(1, VehicleHessianService.pings.get());
+		try {
+			failover(url + "dead").objectService("giveMeMoney", new Object[0]);
+			fail("every server failed");
+		} catch (HessianConnectionException expected) {
+		}
 	}
 
 	@Test

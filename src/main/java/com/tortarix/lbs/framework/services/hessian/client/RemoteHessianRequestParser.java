@@ -62,6 +62,7 @@ public class RemoteHessianRequestParser implements IRequest {
 			log.debug("hessian call result:" + return_obj.toString().length());
 			return return_obj;
         }catch(Exception ex1){
+            log.error("hessian调用出错," + ex1.getLocalizedMessage(), ex1);
             result = -8;
             return RequestParser.createError(className, result, "对象没有IRequest接口");
         }
@@ -82,6 +83,7 @@ public class RemoteHessianRequestParser implements IRequest {
 			log.debug("hessian call result:" + return_obj.substring(0, Math.min(Constants.max_log_output,return_obj.length())));
 			return return_obj;
         }catch(Exception ex1){
+            log.error("hessian调用出错," + ex1.getLocalizedMessage(), ex1);
             result = -8;
             return XmlUtil.documentToString(RequestParser.createError(className, result, "对象没有IRequest接口"));
         }

@@ -13,6 +13,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 import org.springframework.beans.factory.FactoryBean;
@@ -25,7 +26,7 @@ public class HessianProxyServiceFactoryBean implements FactoryBean,InitializingB
 	private Object serviceProxy;
 	private List<SessionHessianProxy> services = new ArrayList<SessionHessianProxy>();
 	private List<String> serviceUrls;
-	private Map<Integer,Long> serviceStatus = new HashMap<Integer,Long>();
+	private Map<Integer,Long> serviceStatus = new ConcurrentHashMap<Integer,Long>();
 	private Class<?> serviceInterface;
 	public void setServiceInterface(Class<?> serviceInterface) {
 		if (serviceInterface != null && !serviceInterface.isInterface()) {
@@ -40,7 +41,8 @@ public class HessianProxyServiceFactoryBean implements FactoryBean,InitializingB
 	public void setServiceUrls(List<String> serviceUrls) { 
 		this.serviceUrls = serviceUrls;
 		for(int i=0;i<serviceUrls.size();i++){
-			serviceStatus.put(i,Long.MAX_VALUE);
+			if (serviceUrls.get(i) != null && serviceUrls.get(i).trim().length() > 0)
+				serviceStatus.put(serviceStatus.size(),Long.MAX_VALUE);
 		}
 	}
 	
@@ -92,7 +94,8 @@ public class HessianProxyServiceFactoryBean implements FactoryBean,InitializingB
 		
 					// Try the services ordered by their last response time, fastest first.
 					Object ren = null;
-					List<Integer> callSeqArr = calculateGoodest(serviceStatus);
+					Exception error = null;
+					List<Integer> callSeqArr = calculateGoodest(new HashMap<Integer,Long>(serviceStatus));
 					for(int idx : callSeqArr){
 						SessionHessianProxy service = services.get(idx);
 						try { 
@@ -100,15 +103,21 @@ public class HessianProxyServiceFactoryBean implements FactoryBean,InitializingB
 							ren = service.invoke(proxy, method, args); 
 							long costtime = System.currentTimeMillis()-start;
 							serviceStatus.put(idx, costtime);
+							error = null;
 						} catch (Exception e) { 
 							// ignore, will try any other server 
 							log.error(e);
 							serviceStatus.put(idx, Long.MAX_VALUE);
+							error = e;
 						}  
-						if(ren!=null){
+						if(error==null){
 							break;
 						}
 					} 
+					// every server failed: the last error goes to the caller
+					if(error!=null){
+						throw error;
+					}
 					return ren;
 				}
 				@SuppressWarnings("unchecked")

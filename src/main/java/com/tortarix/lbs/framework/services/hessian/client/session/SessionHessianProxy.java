@@ -25,9 +25,11 @@ class SessionHessianProxy extends HessianProxy
 	protected void addRequestHeaders(URLConnection conn)  {
    	 	// Add any accumulated cookies.
    		if (cookies != null)  {
+   			StringBuilder header = new StringBuilder();
    			for (String cookieString : cookies) {
-				conn.setRequestProperty("Cookie", cookieString);
+				header.append(header.length() == 0 ? "" : "; ").append(cookieString.split(";", 2)[0]);
    	 		}
+   			conn.setRequestProperty("Cookie", header.toString());
    		}
    	}
 }

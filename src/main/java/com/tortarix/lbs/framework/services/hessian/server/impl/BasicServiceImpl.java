@@ -23,7 +23,6 @@ import org.apache.log4j.Logger;
 import org.dom4j.Document;
 import org.dom4j.Element;
 import org.springframework.beans.BeansException;
-import org.springframework.util.Assert;
 
 public class BasicServiceImpl implements IHessianBaseService
 {
@@ -45,13 +44,18 @@ public class BasicServiceImpl implements IHessianBaseService
 		
 		sc=(mc!=null)?mc.getServiceContext():null;
 		
+		SessionMap sessionMap = new SessionMap(sc);
+		
 		if( sc != null ){
 			
 			 sessionMap.setServiceContext(sc); 
 			 
 			 Object obj = (Object)sessionMap.getAttribute("user");
 			 
-			 Assert.notNull(obj,"用户还没有登录，请登录,ip=" +  sc.getMyEPR().getAddress());
+			 if(obj==null){
+				 log.error("用户还没有登录，请登录,ip=" +  sc.getMyEPR().getAddress());
+				 return false;
+			 }
 		 	   
 		 	 log.debug("用户 user " + obj + " 验证成功 login access. ");
 		 	 
@@ -70,7 +74,10 @@ public class BasicServiceImpl implements IHessianBaseService
 			 
 			 Object obj = (Object)sessionMap.getAttribute("user");
 			 
-			 Assert.notNull(obj,"用户还没有登录，请登录,ip=" +  req.getRemoteAddr());
+			 if(obj==null){
+				 log.error("用户还没有登录，请登录,ip=" +  req.getRemoteAddr());
+				 return false;
+			 }
 			 
 		 	 log.debug("用户 user " + obj + " 验证成功 login access. ");
 		 	 
@@ -103,7 +110,13 @@ public class BasicServiceImpl implements IHessianBaseService
 		
 		Class<?>[] classes = com.tortarix.lbs.framework.utils.ClassUtils.getAllClass4Array(objs);
 		
-		obj = this.getClass().getMethod(name,classes).invoke(this,objs);
+		Method method = this.getClass().getMethod(name,classes);
+		
+		// Object的方法和设置方法不能远程调用
+		if( method.getDeclaringClass() == Object.class || (name.startsWith("set") && method.getReturnType() == void.class) )
+			throw new Exception("Invalid method:" + name);
+		
+		obj = method.invoke(this,objs);
 		
 		log.info("finish objectService excuted with no error.name=" + name);
 		
@@ -242,6 +255,13 @@ public class BasicServiceImpl implements IHessianBaseService
 	
 	protected SessionMap getSession(String cookie) throws Exception
 	{
+		SessionMap sessionMap = new SessionMap(sc);
+		
+		HttpServletRequest req = getHttpRequest();
+		
+		if(sc==null && req!=null)
+			sessionMap.setHttpSession(req.getSession(true));
+		
 		if(sc!=null)
 			sessionMap.setServiceContext(sc); 
 		
