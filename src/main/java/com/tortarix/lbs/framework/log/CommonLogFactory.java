@@ -46,8 +46,8 @@ public class CommonLogFactory implements ILogSetable {
 	}
 	public String getAnyLogLevel(String name){
 		org.apache.log4j.Logger lg = org.apache.log4j.Logger.getLogger(name);
-		// A logger with no level of its own reports its immediate parent's level.
-		return lg.getLevel() == null ? lg.getParent().getLevel().toString() : lg.getLevel().toString();
+		// A logger with no level of its own reports the level it inherits.
+		return lg.getLevel() == null ? lg.getEffectiveLevel().toString() : lg.getLevel().toString();
 	}
 	protected CommonLogFactory(){
 		// Assert.isNull throws IllegalArgumentException once an instance exists, so a second

@@ -211,10 +211,12 @@ public class JMXManager{
 	 */
 	public String setAllLogLevel(int level) {
 		String ret = null;
-		for(Object obj:values){
-			if(obj instanceof ILogSetable){
-				final ILogSetable bean = (ILogSetable)obj;
-				ret = bean.setLevel(level);
+		synchronized(values){
+			for(Object obj:values){
+				if(obj instanceof ILogSetable){
+					final ILogSetable bean = (ILogSetable)obj;
+					ret = bean.setLevel(level);
+				}
 			}
 		}
 		return ret;

@@ -1,6 +1,7 @@
 package com.tortarix.lbs.framework.services.mail;
 
 import com.tortarix.lbs.framework.log.CommonLogFactory;
+import com.tortarix.lbs.framework.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -16,8 +17,8 @@ import javax.mail.internet.MimeMessage;
 import org.apache.log4j.Logger;
 
 /**
- * Sends one HTML mail per call through a session built here from the fixed SMTP host and login
- * below. Of the methods, only send(Mail) builds and sends a message.
+ * Sends one HTML mail per call through a session built here from the fixed SMTP host below and
+ * the login in the environment variables SMTP_USER and SMTP_PASSWORD. Of the methods, only send(Mail) builds and sends a message.
  */
 public class JavaMailSendImpl implements
 		IMailService {
@@ -28,8 +29,8 @@ public class JavaMailSendImpl implements
 		
 	}
 	private static final String smtphost="smtp.mail.example";//邮件服务器
-	private static final String smtpUserName="mailuser";//邮箱登陆名
-	private static final String smtpUserPass="<SMTP_PASSWORD>";//邮箱登陆密码
+	private static final String smtpUserName=StringUtils.null2default(System.getenv("SMTP_USER"), "mailuser");//邮箱登陆名
+	private static final String smtpUserPass=System.getenv("SMTP_PASSWORD");//邮箱登陆密码
 	private static final String from="sender@mail.example";//发送人显示的地址
 	
 	@Override
@@ -84,8 +85,11 @@ public class JavaMailSendImpl implements
                  return false; 
             }
             // Only the TO recipients set above receive the message.
-            transport.sendMessage(message, message.getRecipients(Message.RecipientType.TO));
-            transport.close();
+            try{
+                transport.sendMessage(message, message.getRecipients(Message.RecipientType.TO));
+            }finally{
+                transport.close();
+            }
             log.info("邮件发送成功！");
         }catch (Exception e) {
             log.error("邮件发送错误",e);

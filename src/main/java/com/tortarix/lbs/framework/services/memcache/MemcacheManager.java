@@ -56,8 +56,8 @@ public class MemcacheManager implements IMemcacheService {
 	
 
 	/**
-	 * serverAddress must be set first. Calling init again replaces the shared client for all
-	 * users. On IOException the error is only logged and mcc keeps its previous value.
+	 * serverAddress must be set first. Calling init again shuts the shared client down and replaces
+	 * it for all users. On IOException the error is only logged.
 	 */
 	public void init() {
 
@@ -69,6 +69,9 @@ public class MemcacheManager implements IMemcacheService {
 			builder.setFailureMode(true);
 			// Ketama consistent hashing: adding or removing a server remaps only part of the keys.
 			builder.setSessionLocator(new KetamaMemcachedSessionLocator());
+			if (mcc != null) {
+				mcc.shutdown();
+			}
 			mcc = builder.build();
 			if (mcc != null) {
 				mcc.setConnectTimeout(soTimeout);

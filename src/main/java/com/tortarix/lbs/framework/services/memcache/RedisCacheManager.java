@@ -22,6 +22,7 @@ import redis.clients.jedis.JedisPoolConfig;
 import redis.clients.jedis.JedisShardInfo;
 import redis.clients.jedis.ShardedJedis;
 import redis.clients.jedis.ShardedJedisPool;
+import redis.clients.jedis.exceptions.JedisConnectionException;
 import redis.clients.util.SafeEncoder;
 
 /**
@@ -81,6 +82,7 @@ public class RedisCacheManager implements IMemcacheService {
 			log.info("RedisCacheManager initialization successful!" + serverAddress);
 		} catch (Exception e) {
 			log.error("初始化RedisCacheManager连接失败:" + e.getLocalizedMessage(), e);
+			throw new RuntimeException("初始化RedisCacheManager连接失败:" + e.getLocalizedMessage(), e);
 		}
 	}
 
@@ -133,6 +135,10 @@ public class RedisCacheManager implements IMemcacheService {
 			} catch (Exception e) {
 				String message = "设置Redis缓存异常,key=" + key;
 				log.error(message, e);
+				if (e instanceof JedisConnectionException) {
+					pool.returnBrokenResource(jedis);
+					jedis = null;
+				}
 				throw new LBSException(message, e);
 			}
 		} finally {
@@ -176,6 +182,10 @@ public class RedisCacheManager implements IMemcacheService {
 			} catch (Exception e) {
 				String message = "获取Redis缓存对象异常,key=" + key;
 				log.error(message, e);
+				if (e instanceof JedisConnectionException) {
+					pool.returnBrokenResource(jedis);
+					jedis = null;
+				}
 				throw new LBSException(message, e);
 			}
 		} finally {
@@ -257,6 +267,10 @@ public class RedisCacheManager implements IMemcacheService {
 		{
 			log.error("消息发送失败,head:" + head + ",body:" + body 
 					+ ",msg=" + e.getLocalizedMessage(), e);
+			if (e instanceof JedisConnectionException) {
+				pool.returnBrokenResource(jmsSender);
+				jmsSender = null;
+			}
 		}finally{
 			if (jmsSender != null && pool != null) {
 				pool.returnResource(jmsSender);

@@ -29,7 +29,7 @@ public class MessageServiceJMSImpl extends Thread implements IMessageService {
 	private long receiveTimeout = 30000;
 	private final List<IConsumeMessage> consumeList = Collections
 			.synchronizedList(new ArrayList<IConsumeMessage>());
-	private boolean bRun = false;
+	private volatile boolean bRun = false;
 
 	/**
 	 * 发送消息.

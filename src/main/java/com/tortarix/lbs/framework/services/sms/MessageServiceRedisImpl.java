@@ -16,6 +16,7 @@ import redis.clients.jedis.JedisPoolConfig;
 import redis.clients.jedis.JedisShardInfo;
 import redis.clients.jedis.ShardedJedis;
 import redis.clients.jedis.ShardedJedisPool;
+import redis.clients.jedis.exceptions.JedisConnectionException;
 import redis.clients.util.SafeEncoder;
 
 /** 
@@ -102,9 +103,13 @@ public class MessageServiceRedisImpl extends Thread implements IMessageService {
 		} catch (Exception e) {
 			log.error(new StringBuilder().append("消息发送失败,msg=")
 					.append(msg == null ? null : msg.getBody()).toString(), e);
+			if (e instanceof JedisConnectionException) {
+				pool.returnBrokenResource(jmsSender);
+				jmsSender = null;
+			}
 		} finally {
 			if (jmsSender != null && pool != null) {
-				// The connection is returned on both success and failure.
+				// A connection that failed went back as broken above; any other is returned here.
 				pool.returnResource(jmsSender);
 			}
 		}

@@ -66,7 +66,7 @@ public class MessageServiceSMSImpl implements IMessageService {
 			// The head holds comma-separated phone numbers. One message, with its own UUID, goes
 			// to each number.
 			for (String address : toAddress) {
-				message = new SMSSubmitMessage(UUID.randomUUID().toString(),
+				SMSSubmitMessage message = new SMSSubmitMessage(UUID.randomUUID().toString(),
 						null, null, applicationID);
 				message.setReqDeliveryReport(0);
 				// 输入短信内容 -- 必选
@@ -74,10 +74,14 @@ public class MessageServiceSMSImpl implements IMessageService {
 
 				// 输入短信接收人手机号
 				message.setDestAddr(address);
-				// A failure here ends the loop, so later numbers are not sent. The error is only
-				// logged.
-				SMSAgent.sendSMS(message);
-				log.info(new StringBuilder().append("消息已发送,to").append(address).toString());
+				// A failure is logged and the loop goes on to the next number.
+				try {
+					SMSAgent.sendSMS(message);
+					log.info(new StringBuilder().append("消息已发送,to").append(address).toString());
+				} catch (Exception e) {
+					log.error(new StringBuilder().append("消息发送失败,to").append(address).append(",")
+							.append(e.getLocalizedMessage()).toString());
+				}
 			}
 		} catch (Exception e) {
 			log.error(new StringBuilder().append("消息发送失败").append(

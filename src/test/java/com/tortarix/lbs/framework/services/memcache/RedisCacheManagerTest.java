@@ -53,7 +53,7 @@ public class RedisCacheManagerTest extends Assert {
 			boolean ret = cache.add("b", 0, "bbbb");
 			assertTrue(ret);
 		} catch (LBSException e) {
-			e.printStackTrace();
+			fail(e.toString());
 		}
 	}
 
@@ -66,7 +66,7 @@ public class RedisCacheManagerTest extends Assert {
 			boolean ret = cache.put("b", 0, "bbbb");
 			assertTrue(ret);
 		} catch (LBSException e) {
-			e.printStackTrace();
+			fail(e.toString());
 		}
 	}
 
@@ -81,7 +81,7 @@ public class RedisCacheManagerTest extends Assert {
 			assertEquals("b值相等", ret, "bbbb");
 			
 		} catch (LBSException e) {
-			e.printStackTrace();
+			fail(e.toString());
 		}
 		
 	}
