@@ -6,7 +6,10 @@ import com.tortarix.lbs.framework.services.jmx.ILogSetable;
 import com.tortarix.lbs.framework.utils.ClassUtils;
 import com.tortarix.lbs.framework.utils.JsonUtil;
 
+import java.beans.Introspector;
 import java.beans.PropertyDescriptor;
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -31,6 +34,12 @@ public class ETBase implements Serializable, ILogSetable, Cloneable {
 	
 	private String id;
 
+	// The logger is not serialized, so a deserialized bean takes it again.
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		log = CommonLogFactory.getLog();
+	}
+
 	@Override
 	public String toString() {
 		if (Framework.Debug) {
@@ -47,7 +56,7 @@ public class ETBase implements Serializable, ILogSetable, Cloneable {
 			return JsonUtil.getJsonStringFromObject(this);
 		} catch (Exception e) {
 			log.error("对象转换为json错误," + e.getLocalizedMessage());
-			return "{\"msg\":\"" + e.getLocalizedMessage() + "\"}";
+			return "{\"msg\":\"" + String.valueOf(e.getLocalizedMessage()).replace("\\", "\\\\").replace("\"", "\\\"") + "\"}";
 		}
 	}
 
@@ -62,9 +71,9 @@ public class ETBase implements Serializable, ILogSetable, Cloneable {
 	 */
 	@SuppressWarnings("unchecked")
 	public Element toElementUseAnnotation() {
-		// Works like toElement(), but property names listed in the class's
-		// XmlIgnoreFieldsAnnotation are also left out. Without the annotation nothing extra is
-		// skipped.
+		// Works like toElement(), which skips nested beans and "class", but property names listed
+		// in the class's XmlIgnoreFieldsAnnotation are also left out. Without the annotation
+		// nothing extra is skipped.
 		Element ele = DocumentHelper
 				.createElement(this.getClass().getSimpleName().toLowerCase());
 		XmlIgnoreFieldsAnnotation anotation = this.getClass().getAnnotation(
@@ -76,6 +85,8 @@ public class ETBase implements Serializable, ILogSetable, Cloneable {
 			String key = pds[i].getName();
 			// 过滤出
 			if (ETBase.class.isAssignableFrom(pds[i].getPropertyType()))
+				continue;
+			if (key.equals("class"))
 				continue;
 			if (list != null && list.contains(key))
 				continue;
@@ -204,16 +215,18 @@ public class ETBase implements Serializable, ILogSetable, Cloneable {
 		// Only setters declared on the runtime class itself are seen. Inherited ones such as setId
 		// are not, unless the object is a plain ETBase.
 		Method[] methods = getClass().getDeclaredMethods();
-		// The try wraps the whole loop, so a bad number (NumberFormatException is an
-		// IllegalArgumentException) or a failing setter stops all later setters.
-		try {
-			for (Method method : methods) {
+		// Each setter is tried on its own: a bad number (NumberFormatException is an
+		// IllegalArgumentException) or a failing setter is logged and the later setters still run.
+		for (Method method : methods) {
+			try {
 				if (!method.getName().startsWith("set")) {
 					continue;
 				}
 				// 获取属性的值
-				String obj = ele.attributeValue(method.getName().toLowerCase()
-						.substring(3));
+				String obj = ele.attributeValue(Introspector.decapitalize(method.getName().substring(3)));
+				if (obj == null) {
+					obj = ele.attributeValue(method.getName().toLowerCase().substring(3));
+				}
 				if (obj != null) {
 					// 获取输入参数类型
 					Class[] paramTypes = method.getParameterTypes();
@@ -245,16 +258,16 @@ public class ETBase implements Serializable, ILogSetable, Cloneable {
 						}
 					}
 				}
+			} catch (IllegalArgumentException e) {
+				log.error("parseElement IllegalArgument:"
+						+ e.getLocalizedMessage(), e);
+			} catch (IllegalAccessException e) {
+				log.error("parseElement IllegalAccessException:"
+						+ e.getLocalizedMessage(), e);
+			} catch (InvocationTargetException e) {
+				log.error("parseElement InvocationTargetException:"
+						+ e.getLocalizedMessage(), e);
 			}
-		} catch (IllegalArgumentException e) {
-			log.error("parseElement IllegalArgument:"
-					+ e.getLocalizedMessage(), e);
-		} catch (IllegalAccessException e) {
-			log.error("parseElement IllegalAccessException:"
-					+ e.getLocalizedMessage(), e);
-		} catch (InvocationTargetException e) {
-			log.error("parseElement InvocationTargetException:"
-					+ e.getLocalizedMessage(), e);
 		}
 	}
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.tortarix.lbs.framework.Framework;
+import com.tortarix.lbs.framework.utils.ObjectSizeUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -25,6 +26,7 @@ public class ETBaseTest {
 		private String name;
 		private int age;
 		private String secret;
+		private String homeCity;
 		private ETBase parent;
 
 		public String getName() {
@@ -44,6 +46,12 @@ public class ETBaseTest {
 		}
 		public void setSecret(String secret) {
 			this.secret = secret;
+		}
+		public String getHomeCity() {
+			return homeCity;
+		}
+		public void setHomeCity(String homeCity) {
+			this.homeCity = homeCity;
 		}
 		public ETBase getParent() {
 			return parent;
@@ -115,6 +123,13 @@ public class ETBaseTest {
 		assertEquals("9", plain.getId());
 		plain.parseElement(null);
 		assertEquals("9", plain.getId());
+
+		Person source = person();
+		source.setHomeCity("南京");
+		Person copy = new Person();
+		copy.parseElement(source.toElement());
+		assertEquals("南京", copy.getHomeCity());
+		assertEquals(30, copy.getAge());
 	}
 
 	@Test
@@ -138,7 +153,7 @@ public class ETBaseTest {
 	}
 
 	@Test
-	public void levelNumbersMapToLog4jLevels() {
+	public void levelNumbersMapToLog4jLevels() throws Exception {
 		assertEquals(Level.DEBUG, ETBase.getLevel(0));
 		assertEquals(Level.OFF, ETBase.getLevel(5));
 		assertEquals(Level.INFO, ETBase.getLevel(-1));
@@ -146,6 +161,9 @@ public class ETBaseTest {
 		ETBase bean = new ETBase();
 		assertEquals("ERROR", bean.setLevel(3));
 		assertEquals("INFO", bean.setLevel(1));
+		Person copy = (Person) ObjectSizeUtils.unserialize(ObjectSizeUtils.serialize(person()));
+		assertEquals("ERROR", copy.setLevel(3));
+		assertEquals("INFO", copy.setLevel(1));
 	}
 
 	@Test

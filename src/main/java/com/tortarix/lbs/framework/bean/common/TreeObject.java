@@ -12,6 +12,7 @@ import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -636,9 +637,8 @@ public final class TreeObject implements Serializable,Cloneable{
 			if(o == null){
 				continue;
 			}
-			// o has static type Object, so the (String, int, Object) overload stores it unparsed
-			// under valueType.
-			TreeObject to = this.put(k,valueType,o);
+			// A String is parsed into valueType; any other object is stored as is under valueType.
+			TreeObject to = o instanceof String ? this.put(k,valueType,(String)o) : this.put(k,valueType,o);
 			if(to == null){
 				continue;
 			}
@@ -881,7 +881,7 @@ public final class TreeObject implements Serializable,Cloneable{
 	 * 数组索引T子对象<br/>
 	 * @param o T子对象，为空时忽略
 	 */
-	public void add(final TreeObject o){
+	public synchronized void add(final TreeObject o){
 		if(o == null){
 			return;
 		}
@@ -895,7 +895,7 @@ public final class TreeObject implements Serializable,Cloneable{
 		// attMap is shared with put(). On a node that is already a map, the indexed children sit
 		// beside the named keys and show up in map(), mapKeys() and mapValues().
 		if(this.attMap == null){
-			this.attMap = new HashMap<String,TreeObject>();
+			this.attMap = ThreadSafe ? new ConcurrentHashMap<String,TreeObject>() : new HashMap<String,TreeObject>();
 		}
 		this.attMap.put(ARRAY_INDEX_TAG + this.currentIndex,o);
 		// A map node stays a map, so array() rejects it and its indexed children are reached only
@@ -3086,6 +3086,12 @@ public final class TreeObject implements Serializable,Cloneable{
 		if(type != other.type)
 			return false;
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		// Built from the same fields that equals compares.
+		return Objects.hash(attMap, obj, type);
 	}
 
 	public static void main(String[] args){

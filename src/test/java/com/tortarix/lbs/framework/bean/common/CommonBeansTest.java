@@ -64,6 +64,33 @@ public class CommonBeansTest {
 		Framework.Debug = false;
 		assertTrue(value.toString().startsWith(TreeObject.class.getName() + "@"));
 		TreeObject.main(new String[0]);
+
+		Map<String, String> numbers = new HashMap<String, String>();
+		numbers.put("speed", "80");
+		root.putAll(TreeObject.INTEGER_TYPE, numbers);
+		assertEquals(80, root.getInt("speed"));
+	}
+
+	@Test
+	public void threadSafeArrayKeepsEveryChildAddedAtOnce() throws Exception {
+		TreeObject.ThreadSafe = true;
+		final TreeObject list = new TreeObject();
+		Thread[] adders = new Thread[4];
+		for (int t = 0; t < adders.length; t++) {
+			adders[t] = new Thread() {
+				public void run() {
+					for (int i = 0; i < 20000; i++) {
+						list.add(new TreeObject(i));
+					}
+				}
+			};
+			adders[t].start();
+		}
+		for (Thread adder : adders) {
+			adder.join();
+		}
+		TreeObject.ThreadSafe = false;
+		assertEquals(80000, list.array().size());
 	}
 
 	@Test
