@@ -196,6 +196,10 @@ public class ClassUtils {
 		File file;
 		try {
 			String tmp_path = URLDecoder.decode(path.getPath(), "UTF-8");
+			// A class in a jar gives "file:/lib/x.jar!/com/a/B.class": the scheme is dropped.
+			if(tmp_path.startsWith("file:")){
+				tmp_path = tmp_path.substring("file:".length());
+			}
 			file = new File(tmp_path);
 			// Climb one parent per name segment. For com.a.B there are 3 segments, so
 			// .../classes/com/a/B.class climbs to .../classes.

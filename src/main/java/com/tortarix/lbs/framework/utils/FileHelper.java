@@ -59,13 +59,16 @@ public class FileHelper {
 			InputStream is = new FileInputStream(file);
 			BufferedReader br = new BufferedReader(new InputStreamReader(is,charSet));
 			String line = "";
-			while((line=br.readLine()) != null)	{	// 读取数据
-				// Every line, the last one included, ends with "\r\n" whatever terminator the file
-				// used. Any error returns null, never partial text.
-				sb.append(line).append("\r\n");
+			try {
+				while((line=br.readLine()) != null)	{	// 读取数据
+					// Every line, the last one included, ends with "\r\n" whatever terminator the
+					// file used. Any error returns null, never partial text.
+					sb.append(line).append("\r\n");
+				}
+			} finally {
+				br.close();	
+			    is.close();
 			}
-			br.close();	
-		    is.close();
 		}
 		catch(Exception ex) {
 		    ex.printStackTrace();
@@ -106,6 +109,7 @@ public class FileHelper {
 			    }
 			    catch(IOException e){ //前面已经捕捉无法找到文件的所在，这里只捕捉文件读取错误
 			       log.error("读取数据文件失败！msg="+e.getLocalizedMessage());
+			       return false;
 			    }
 			    ret  = true;
 		}
@@ -135,10 +139,11 @@ public class FileHelper {
 	public static boolean url2file(String urlName,String fileName)
 	{
 		OutputStream bos = null;
+		BufferedInputStream bis = null;
 		try{
 			URL url = new URL(urlName);
 			//不用开连接,使用URL自带的Stream
-			BufferedInputStream bis = new BufferedInputStream(url.openStream());
+			bis = new BufferedInputStream(url.openStream());
 			byte[] bytes = new byte[1024];
 			bos = new FileOutputStream(new File(fileName));
 			int len = 0;
@@ -154,6 +159,13 @@ public class FileHelper {
 		{
 			log.error("保存远程url到本地文件出错,msg="+e.getLocalizedMessage(),e);
 			return false;
+		}finally{
+			try {
+				if(bis != null) bis.close();
+				if(bos != null) bos.close();
+			} catch (IOException e) {
+				log.error("关闭对象时出错! url="+urlName+e.getMessage());
+			}
 		}
 		
 		return true;
@@ -386,11 +398,10 @@ public class FileHelper {
 	public static boolean validUrlFile(String urlName)
 	{
 		try {
-			// setFollowRedirects is static and applies to every HttpURLConnection made later in
-			// the JVM. A 3xx answer therefore counts as "not present", because only a 200 to the
-			// HEAD request returns true.
-			HttpURLConnection.setFollowRedirects(false);
+			// Redirects are not followed on this connection only. A 3xx answer therefore counts as
+			// "not present", because only a 200 to the HEAD request returns true.
 			HttpURLConnection con =(HttpURLConnection) new URL(urlName).openConnection();
+			con.setInstanceFollowRedirects(false);
 		    con.setRequestMethod("HEAD");
 		    if(con.getResponseCode() == HttpURLConnection.HTTP_OK) {
 		    	return true;

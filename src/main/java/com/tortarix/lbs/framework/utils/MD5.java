@@ -32,10 +32,13 @@ public class MD5 {
 			File file = new File(fileAbsolutePath);
 			if (file.exists()) {
 				FileInputStream in = new FileInputStream(file);
-				byte[] fileBytes = new byte[(int) file.length()];
-				in.read(fileBytes);
-				resultString = ByteHelper.bytes2HexString(md.digest(fileBytes));
-				in.close();
+				try {
+					byte[] fileBytes = new byte[(int) file.length()];
+					in.read(fileBytes);
+					resultString = ByteHelper.bytes2HexString(md.digest(fileBytes));
+				} finally {
+					in.close();
+				}
 			}
 		} catch (NoSuchAlgorithmException e) {
 			log.error("没有此算法错误,msg=" + e.getLocalizedMessage());

@@ -55,9 +55,9 @@ public class PlaceUtils {
 	    double y2=lat2;
 	    // Spherical law of cosines on colatitudes (90 - lat), with inputs in degrees.
 	    double x=Math.cos(AngleToRadian(90-y1))*Math.cos(AngleToRadian(90-y2))+Math.sin(AngleToRadian(90-y1))*Math.sin(AngleToRadian(90-y2))*Math.cos(AngleToRadian(x1-x2));
-	    // Rounding can push x just past ±1, where acos returns NaN; x is pulled back to ±0.99999.
-	    if(x>0 &&x>1 )x=0.99999;
-	    if(x<0 &&x<-1 )x=-0.99999;
+	    // Rounding can push x just past ±1, where acos returns NaN; x is pulled back to ±1.
+	    if(x>0 &&x>1 )x=1;
+	    if(x<0 &&x<-1 )x=-1;
 	    // The radius is in metres, so the result is metres, truncated to a whole number.
 	    return (int)(GetEqualVolumeEarthRadius()*Math.acos(x));
 	}

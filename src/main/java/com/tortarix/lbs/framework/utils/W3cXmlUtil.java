@@ -43,7 +43,7 @@ public class W3cXmlUtil {
 	static Logger log = CommonLogFactory.getLog();
 
 	/**
-	 * One XPath instance is shared by every caller of this class.
+	 * One XPath instance is shared by every caller of this class; evaluations take its lock.
 	 */
 	private static XPath xpath = XPathFactory.newInstance().newXPath();
 
@@ -109,9 +109,12 @@ public class W3cXmlUtil {
 					standalone ? "yes" : "no");
 
 			DOMSource source = new DOMSource(doc);
-			StreamResult result = new StreamResult(new FileOutputStream(
-					filename));
-			transformer.transform(source, result);
+			FileOutputStream os = new FileOutputStream(filename);
+			try {
+				transformer.transform(source, new StreamResult(os));
+			} finally {
+				os.close();
+			}
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -186,7 +189,9 @@ public class W3cXmlUtil {
 			// returnType that matches T, such as XPathConstants.NODESET for NodeList, or the
 			// assignment at the call site fails with a ClassCastException. An invalid expression
 			// yields null.
-			return (T) xpath.evaluate(expression, item, returnType);
+			synchronized (xpath) {
+				return (T) xpath.evaluate(expression, item, returnType);
+			}
 		} catch (XPathExpressionException e) {
 			e.printStackTrace();
 			return null;
@@ -300,7 +305,7 @@ public class W3cXmlUtil {
 			if (name.equals(nodelist.item(i).getNodeName())) {
 
 				// setTextContent replaces every child of the matched node with a single text node.
-				nodelist.item(i).setTextContent(referTxtOrAttr(newValue));
+				nodelist.item(i).setTextContent(newValue);
 			}
 		}
 	}
@@ -321,7 +326,7 @@ public class W3cXmlUtil {
 		}
 
 		for (int i = 0; i < len; i++) {
-			nodelist.item(i).setTextContent(referTxtOrAttr(newValue));
+			nodelist.item(i).setTextContent(newValue);
 		}
 	}
 
@@ -346,7 +351,7 @@ public class W3cXmlUtil {
 		NamedNodeMap nodmap = node.getAttributes();
 		for (int i = 0; i < nodmap.getLength(); i++) {
 			if (attrName.equals(nodmap.item(i).getNodeName())) {
-				nodmap.item(i).setNodeValue(referTxtOrAttr(newAttrValue));
+				nodmap.item(i).setNodeValue(newAttrValue);
 				break;
 			}
 		}
@@ -368,7 +373,7 @@ public class W3cXmlUtil {
 		if (attr == null) {
 			return;
 		}
-		attr.setValue(referTxtOrAttr(newAttrValue));
+		attr.setValue(newAttrValue);
 	}
 
 	/**
@@ -386,7 +391,7 @@ public class W3cXmlUtil {
 		if (parent == null || nodeText == null || doc == null) {
 			return null;
 		}
-		Node node = doc.createTextNode(referTxtOrAttr(nodeText));
+		Node node = doc.createTextNode(nodeText);
 		return parent.appendChild(node);
 	}
 
@@ -416,7 +421,7 @@ public class W3cXmlUtil {
 			return;
 		}
 		for (String attrNmae : attrmap.keySet()) {
-			ele.setAttribute(attrNmae, referTxtOrAttr(attrmap.get(attrNmae)));
+			ele.setAttribute(attrNmae, attrmap.get(attrNmae));
 		}
 	}
 
@@ -432,7 +437,7 @@ public class W3cXmlUtil {
 		// The attribute is not attached to any element. The caller must add it with
 		// setAttributeNode.
 		Attr attr = doc.createAttribute(attrNmae);
-		attr.setNodeValue(referTxtOrAttr(value));
+		attr.setNodeValue(value);
 		return attr;
 	}
 
@@ -447,7 +452,7 @@ public class W3cXmlUtil {
 		if (ele == null || attrNmae == null || value == null) {
 			return;
 		}
-		ele.setAttribute(attrNmae, referTxtOrAttr(value));
+		ele.setAttribute(attrNmae, value);
 	}
 
 	/**
@@ -466,7 +471,7 @@ public class W3cXmlUtil {
 		Node node = doc.createElement(nodeName);
 		// A null or blank value leaves the new element empty.
 		if (nodeValue != null && nodeValue.trim().length() != 0)
-			node.setTextContent(referTxtOrAttr(nodeValue));
+			node.setTextContent(nodeValue);
 		return parent.appendChild(node);
 	}
 

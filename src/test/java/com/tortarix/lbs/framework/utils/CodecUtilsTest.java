@@ -79,6 +79,7 @@ public class CodecUtilsTest {
 	public void placeDistanceAndChinaGridShift() throws Exception {
 		long d = PlaceUtils.DistanceInGreatCircle(116.391336, 39.907284, 121.473701, 31.230416);
 		assertTrue(String.valueOf(d), d > 1060000 && d < 1075000);
+		assertEquals(0, PlaceUtils.DistanceInGreatCircle(9.5, 0.35, 9.5, 0.35));
 		Point p = PlaceUtils.encryPoint(116.391336, 39.907284);
 		double dLon = p.getLongitude() - 116.391336;
 		double dLat = p.getLatitude() - 39.907284;

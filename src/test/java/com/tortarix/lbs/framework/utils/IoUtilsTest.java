@@ -18,6 +18,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Serializable;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -25,6 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.apache.log4j.Logger;
+import org.junit.Assert;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -49,6 +51,14 @@ public class IoUtilsTest {
 				out.close();
 			}
 		});
+		server.createContext("/broken", new HttpHandler() {
+			public void handle(HttpExchange ex) throws IOException {
+				ex.sendResponseHeaders(200, 0);
+				ex.getResponseBody().write("第一".getBytes("UTF-8"));
+				ex.getResponseBody().flush();
+				throw new IOException("connection dropped");
+			}
+		});
 		server.start();
 		String base = "http://127.0.0.1:" + server.getAddress().getPort();
 		try {
@@ -57,6 +67,8 @@ public class IoUtilsTest {
 			assertEquals("第一行\n2", out.toString("UTF-8"));
 			assertTrue(FileHelper.validUrlFile(base + "/data.txt"));
 			assertFalse(FileHelper.validUrlFile(base + "/missing.txt"));
+			assertTrue(HttpURLConnection.getFollowRedirects());
+			assertFalse(FileHelper.url2Stream(base + "/broken", new ByteArrayOutputStream()));
 			BufferedReader reader = FileHelper.createBufferedReader(base + "/data.txt", 3000, "UTF-8");
 			assertEquals("第一行", reader.readLine());
 			reader.close();
@@ -121,7 +133,7 @@ public class IoUtilsTest {
 	}
 
 	@Test
-	public void classUtilsReflectsAndConvertsBeans() {
+	public void classUtilsReflectsAndConvertsBeans() throws Exception {
 		assertEquals(ETBase.class, ClassUtils.getAllSuperclasses(Car.class).get(0));
 		assertEquals(Object.class, ClassUtils.getAllSuperclasses(Car.class).get(1));
 		assertTrue(ClassUtils.getAllInterfaces(Car.class).contains(ILogSetable.class));
@@ -142,6 +154,8 @@ public class IoUtilsTest {
 
 		assertTrue(new File(ClassUtils.getResourceFromClassPath("log4j.properties")).isFile());
 		assertTrue(new File(ClassUtils.getRealFilePathByClass(ClassUtils.class), "com").isDirectory());
+		File junitJar = new File(Assert.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+		assertEquals(junitJar.getParent(), ClassUtils.getRealFilePathByClass(Assert.class));
 		ClassUtils.main(new String[0]);
 	}
 }

@@ -59,9 +59,9 @@ public class TextUtilsTest {
 		Element b = (Element) W3cXmlUtil.getElementByName(root, "b");
 		assertEquals("1", W3cXmlUtil.getAttrbuteValue(b, "id"));
 		W3cXmlUtil.editAttrByAttrName(b, "id", "9");
-		W3cXmlUtil.addAttribute(b, "name", "n");
+		W3cXmlUtil.addAttribute(b, "name", "n&m");
 		String text = W3cXmlUtil.docToString(doc, "UTF-8", true);
-		assertTrue(text, text.contains("id=\"9\"") && text.contains("name=\"n\""));
+		assertTrue(text, text.contains("id=\"9\"") && text.contains("name=\"n&amp;m\""));
 		assertNull(W3cXmlUtil.getElementByName(root, " "));
 		assertEquals("a&lt;b&amp;c", W3cXmlUtil.referTxtOrAttr("a<b&c"));
 		assertNull(W3cXmlUtil.readDocumentFromXmlFile((java.io.InputStream) null));
