@@ -3,8 +3,11 @@ package com.tortarix.lbs.framework.services.mina;
 import com.tortarix.lbs.framework.log.CommonLogFactory;
 
 import java.net.InetSocketAddress;
+import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 import org.apache.mina.core.filterchain.DefaultIoFilterChainBuilder;
@@ -24,8 +27,8 @@ public class MinaConnectorClient extends Thread{
 			new TextLineCodecFactory());
 	
 	private Logger log = CommonLogFactory.getLog();
-	private static NioSocketConnector socket; 
-	public static HashMap<Integer,ConnectFuture> _connect = new HashMap<Integer,ConnectFuture>();
+	private NioSocketConnector socket; 
+	public static Map<Integer,ConnectFuture> _connect = new ConcurrentHashMap<Integer,ConnectFuture>();
 	private String ipAddr = "";
 	private String ip = "";
 	private String port = "";
@@ -34,6 +37,8 @@ public class MinaConnectorClient extends Thread{
 	private int RECONNECTTIME = 3 * 1000;//如果未连接成功，3秒钟连接一次
 	private static int currentIndex = 0;
 	private static IoHandler ioHandler = null;
+	// init()启动的连接线程
+	private List<MinaConnectorClient> connectors = new ArrayList<MinaConnectorClient>();
 	
 	public MinaConnectorClient() {
 		super();
@@ -55,6 +60,7 @@ public class MinaConnectorClient extends Thread{
 			MinaConnectorClient connector = new MinaConnectorClient(i);
 			connector.setIp(ip);
 			connector.setPort(port);
+			connectors.add(connector);
 			connector.start();
 			try {
 				MinaConnectorClient.sleep(1 * 1000);
@@ -64,13 +70,14 @@ public class MinaConnectorClient extends Thread{
 		}
 	}
 	/**
-	 * 为每个线程生成一个新的连接
+	 * 为每个线程生成一个新的连接,先释放本线程上一次的连接器
 	 * @param ip
 	 * @param port
 	 * @param handler
 	 * @return
 	 */
-	private static ConnectFuture socketConnect(String ip,String port,IoHandler handler) {
+	private ConnectFuture socketConnect(String ip,String port,IoHandler handler) {
+		close();
 		socket = new NioSocketConnector();
 		socket.setHandler(handler);
 		DefaultIoFilterChainBuilder chain = socket.getFilterChain();
@@ -107,19 +114,23 @@ public class MinaConnectorClient extends Thread{
 					log.debug(ip + ":" + port + "网络成功连接，" + NOOPTIME / 1000 + "秒后，重新检测");
 					log.debug("CurrentSize:" + _connect.size());
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					break;
 				}
 			}else{
+				// 断开的连接不再用于发送
+				_connect.remove(this.index);
 				log.debug(ip + ":" + port + "客户端未成功连接到服务器上，每隔"+(RECONNECTTIME/1000)+"秒重新与服务器连接！");
 				try {
 					MinaConnectorClient.sleep(RECONNECTTIME);
 					_socketConnect = socketConnect(this.ip,this.port,getIoHandler());
 				} catch (InterruptedException e) {
-					e.printStackTrace();
+					break;
 				}
 				
 			}
 		}
+		// shutdown()打断后结束线程并释放连接器
+		close();
 	}
 
 	public void startup(){
@@ -129,10 +140,13 @@ public class MinaConnectorClient extends Thread{
 	public void shutdown(){
 		interrupt();
 		close();
+		for(MinaConnectorClient connector : connectors){
+			connector.shutdown();
+		}
 	}
 	
 	private void close(){
-		if(socket.isActive()){
+		if(socket != null && !socket.isDisposing()){
 			socket.dispose();
 		}
 	}

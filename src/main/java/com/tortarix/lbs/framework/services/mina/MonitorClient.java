@@ -66,7 +66,8 @@ public class MonitorClient implements IClientService {
 		try {
 			return quene.take();
 		} catch (InterruptedException e) {
-			e.printStackTrace();
+			// 保留中断状态,交给调用者
+			Thread.currentThread().interrupt();
 		}
 		return null;
 	}

@@ -1,9 +1,11 @@
 package com.tortarix.lbs.framework.services.mina;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
@@ -123,6 +125,7 @@ public class MinaChannelTest {
 				assertEquals(written[i] + 1, session.getWrittenMessages());
 			}
 		} finally {
+			client.shutdown();
 			server.shutdown();
 		}
 	}
@@ -153,6 +156,10 @@ public class MinaChannelTest {
 			assertTrue(System.currentTimeMillis() - idleFrom >= 9000);
 
 			link.close();
+			for (int i = 0; i < 120 && MinaConnectorClient._connect.containsKey(1); i++) {
+				Thread.sleep(100);
+			}
+			assertFalse("the dead link left the map", MinaConnectorClient._connect.containsKey(1));
 			link = live.accept();
 			link.setSoTimeout(30000);
 			in = new BufferedReader(new InputStreamReader(link.getInputStream(), "UTF-8"));
@@ -165,7 +172,38 @@ public class MinaChannelTest {
 			link.close();
 		} finally {
 			client.release();
+			client.shutdown();
 			live.close();
 		}
+	}
+
+	private static List<Thread> connectorThreads() {
+		List<Thread> threads = new ArrayList<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread instanceof MinaConnectorClient && thread.isAlive()) {
+				threads.add(thread);
+			}
+		}
+		return threads;
+	}
+
+	@Test
+	public void retriesFreeTheirConnectorAndShutdownEndsEveryLink() throws Exception {
+		ServerSocket refusing = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		refusing.close();
+		MinaConnectorClient client = new MinaConnectorClient();
+		client.setIpAddr("127.0.0.1:" + refusing.getLocalPort() + ";127.0.0.1:" + refusing.getLocalPort());
+		client.setIoHandler(handler);
+		client.init();
+		Thread.sleep(1000);
+		int files = new File("/proc/self/fd").list().length;
+		Thread.sleep(6500);
+		int now = new File("/proc/self/fd").list().length;
+		assertTrue("open files grew with each retry: " + files + " -> " + now, now <= files + 4);
+		client.shutdown();
+		for (Thread thread : connectorThreads()) {
+			thread.join(5000);
+		}
+		assertEquals(0, connectorThreads().size());
 	}
 }
