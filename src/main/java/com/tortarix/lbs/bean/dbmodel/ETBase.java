@@ -14,6 +14,7 @@ import java.io.Serializable;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -56,7 +57,7 @@ public class ETBase implements Serializable, ILogSetable, Cloneable {
 			return JsonUtil.getJsonStringFromObject(this);
 		} catch (Exception e) {
 			log.error("对象转换为json错误," + e.getLocalizedMessage());
-			return "{\"msg\":\"" + String.valueOf(e.getLocalizedMessage()).replace("\\", "\\\\").replace("\"", "\\\"") + "\"}";
+			return JsonUtil.getJsonStringFromMap(Collections.<String, Object>singletonMap("msg", String.valueOf(e.getLocalizedMessage())));
 		}
 	}
 
