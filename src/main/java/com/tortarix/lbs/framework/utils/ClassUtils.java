@@ -156,11 +156,16 @@ public class ClassUtils {
 	}
 	
 	/***
-	 * 获取classpath内部资源文件的路径
+	 * 获取classpath内部资源文件的路径,资源不存在时返回null
 	 */
 	public static String getResourceFromClassPath(String resource) {
 		ClassLoader cl = ClassUtils.class.getClassLoader();
-		File directory = new File(cl.getResource(resource).getPath());
+		URL url = cl.getResource(resource);
+		if (url == null) {
+			log.error(new StringBuilder("类路径内找不到资源,resource=").append(resource).toString());
+			return null;
+		}
+		File directory = new File(url.getPath());
 		log.info(new StringBuilder("当前ClassUtils.class路径是:")
 				.append(directory.getAbsolutePath()).toString());
 		String tmp_path;

@@ -18,7 +18,7 @@ import org.apache.log4j.Logger;
 
 /**
  * Sends one HTML mail per call through a session built here from the fixed SMTP host below and
- * the login in the environment variables SMTP_USER and SMTP_PASSWORD. Of the methods, only send(Mail) builds and sends a message.
+ * the login in the environment variables SMTP_USER and SMTP_PASSWORD (built-in defaults when unset). Of the methods, only send(Mail) builds and sends a message.
  */
 public class JavaMailSendImpl implements
 		IMailService {
@@ -30,7 +30,7 @@ public class JavaMailSendImpl implements
 	}
 	private static final String smtphost="smtp.mail.example";//邮件服务器
 	private static final String smtpUserName=StringUtils.null2default(System.getenv("SMTP_USER"), "mailuser");//邮箱登陆名
-	private static final String smtpUserPass=System.getenv("SMTP_PASSWORD");//邮箱登陆密码
+	private static final String smtpUserPass=StringUtils.null2default(System.getenv("SMTP_PASSWORD"), "<SMTP_PASSWORD>");//邮箱登陆密码
 	private static final String from="sender@mail.example";//发送人显示的地址
 	
 	@Override

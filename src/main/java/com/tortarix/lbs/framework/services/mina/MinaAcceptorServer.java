@@ -29,7 +29,7 @@ public class MinaAcceptorServer {
 			
 			System.out.println("短信通道信息处理端服务监听器已开启......");
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException(e);
 		}
 	}
 	

@@ -164,7 +164,8 @@ public class MinaChannelTest {
 			link.setSoTimeout(30000);
 			in = new BufferedReader(new InputStreamReader(link.getInputStream(), "UTF-8"));
 			assertEquals("LOGI UTOO u1 p1", in.readLine());
-			for (int i = 0; i < 50 && !MinaConnectorClient._connect.get(1).getSession().isConnected(); i++) {
+			for (int i = 0; i < 50 && !(MinaConnectorClient._connect.containsKey(1)
+					&& MinaConnectorClient._connect.get(1).getSession().isConnected()); i++) {
 				Thread.sleep(100);
 			}
 			MinaConnectorClient.sentData("cmd 2");
