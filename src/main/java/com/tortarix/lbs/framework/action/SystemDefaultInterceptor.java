@@ -1,5 +1,6 @@
 package com.tortarix.lbs.framework.action;
 
+import com.tortarix.lbs.framework.Constants;
 import com.tortarix.lbs.framework.log.CommonLogFactory;
 import com.opensymphony.xwork2.Action;
 import com.opensymphony.xwork2.ActionInvocation;
@@ -11,6 +12,7 @@ import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.log4j.Logger;
+import org.apache.struts2.StrutsStatics;
 
 /**
  * 系统默认拦截器
@@ -34,8 +36,8 @@ public class SystemDefaultInterceptor extends AbstractInterceptor {
 			return result;
 		} else {
 			log.error("用户还没有登陆!");
-			HttpServletResponse response = (HttpServletResponse) invocation.getInvocationContext().get("com.opensymphony.xwork2.dispatcher.HttpServletResponse");
-			HttpServletRequest request = (HttpServletRequest) invocation.getInvocationContext().get("com.opensymphony.xwork2.dispatcher.HttpServletRequest");
+			HttpServletResponse response = (HttpServletResponse) invocation.getInvocationContext().get(StrutsStatics.HTTP_RESPONSE);
+			HttpServletRequest request = (HttpServletRequest) invocation.getInvocationContext().get(StrutsStatics.HTTP_REQUEST);
 			// The session is dropped before responding, so nothing left in it survives a failed
 			// check.
 			request.getSession().invalidate();
@@ -45,7 +47,7 @@ public class SystemDefaultInterceptor extends AbstractInterceptor {
 			}else{
 				//用户未登录，重定向到首页
 				log.error("严重错误，用户没有登陆");
-				response.sendRedirect(new StringBuilder(String.valueOf(request.getContextPath())).append("/index.html").toString());
+				response.sendRedirect(request.getContextPath() + "/index.html");
 			}
 			// No result is rendered: the response holds the redirect or the header.
 			return Action.NONE;
@@ -68,7 +70,7 @@ public class SystemDefaultInterceptor extends AbstractInterceptor {
 		if (action instanceof BaseAction){
 			BaseAction baseAction = (BaseAction) action;
 			//根据session中的信息进行初始化
-			if (session.get("WEB_SESSION") != null) {
+			if (session.get(Constants.WEB_SESSION) != null) {
 				baseAction.setSession(session);
 				isLogined = true;
 			}

@@ -343,14 +343,14 @@ public final class TreeObject implements Serializable,Cloneable{
 					// the single byte back, so the pair round-trips.
 					this.obj = Base64Codec.decode(value.toCharArray())[0];
 				}catch(ArrayIndexOutOfBoundsException e){
-					this.obj = (byte) -128;
+					this.obj = Byte.MIN_VALUE;
 				}
 				break;
 			case SHORT_TYPE:
 				try{
 					this.obj = Short.parseShort(value);
 				}catch(NumberFormatException e){
-					this.obj = (short) -32768;
+					this.obj = Short.MIN_VALUE;
 				}
 				break;
 			case CHAR_TYPE:
@@ -744,7 +744,7 @@ public final class TreeObject implements Serializable,Cloneable{
 		if(to == null){
 			// A missing key returns the same -128 that a stored -128 would. Check with has() when
 			// presence matters.
-			return -128;
+			return Byte.MIN_VALUE;
 		}
 		return to.asByte();
 	}
@@ -758,7 +758,7 @@ public final class TreeObject implements Serializable,Cloneable{
 	public short getShort(final String key) throws ClassCastException{
 		TreeObject to = this.get(key);
 		if(to == null){
-			return -32768;
+			return Short.MIN_VALUE;
 		}
 		return to.asShort();
 	}
@@ -1648,7 +1648,7 @@ public final class TreeObject implements Serializable,Cloneable{
 	 */
 	public short toShort(){
 		if(!this.isValue || this.obj == null || this.type != SHORT_TYPE){
-			return -32768;
+			return Short.MIN_VALUE;
 		}
 		return (Short)this.obj;
 	}
@@ -1666,7 +1666,7 @@ public final class TreeObject implements Serializable,Cloneable{
 		if(this.obj != null){
 			return (Short)this.obj;
 		}
-		return -32768;
+		return Short.MIN_VALUE;
 	}
 	
 	/**
@@ -1684,7 +1684,7 @@ public final class TreeObject implements Serializable,Cloneable{
 // 初始化返回值
 		short v;
 		if(this.obj == null){
-			return -32768;
+			return Short.MIN_VALUE;
 		}
 		// Narrowing keeps the low 16 bits: an INTEGER_TYPE of 70000 gives 4464, and 40000 gives
 		// -25536.
@@ -1739,7 +1739,7 @@ public final class TreeObject implements Serializable,Cloneable{
 	public short shortValue(){
 		// 非单纯值类型
 		if(!this.isValue || this.obj == null){
-			return -32768; 
+			return Short.MIN_VALUE; 
 		}
 		// 初始化返回值
 		short v;
@@ -1760,7 +1760,7 @@ public final class TreeObject implements Serializable,Cloneable{
 				try{
 					v = Short.parseShort((String)this.obj);
 				}catch(NumberFormatException e){
-					v = -32768;
+					v = Short.MIN_VALUE;
 				}
 				break;
 			case BYTE_TYPE:
@@ -1776,11 +1776,11 @@ public final class TreeObject implements Serializable,Cloneable{
 				try{
 					v = Short.parseShort((String)this.obj);
 				}catch(NumberFormatException e){
-					v = -32768;
+					v = Short.MIN_VALUE;
 				}
 				break;
 			default:
-				v = -32768;
+				v = Short.MIN_VALUE;
 		}
 		return v;
 	}
@@ -2364,7 +2364,7 @@ public final class TreeObject implements Serializable,Cloneable{
 	 */
 	public byte toByte(){
 		if(!this.isValue || this.obj == null || this.type != BYTE_TYPE){
-			return -128;
+			return Byte.MIN_VALUE;
 		}
 		return (Byte)this.obj;
 	}
@@ -2382,7 +2382,7 @@ public final class TreeObject implements Serializable,Cloneable{
 		if(this.obj != null){
 			return (Byte)this.obj;
 		}
-		return -128;
+		return Byte.MIN_VALUE;
 	}
 	
 	/**
@@ -2401,7 +2401,7 @@ public final class TreeObject implements Serializable,Cloneable{
 // 初始化返回值
 		byte v;
 		if(this.obj == null){
-			return -128;
+			return Byte.MIN_VALUE;
 		}
 		// The catch covers only inputs with no bytes, which give -128. A ClassCastException from
 		// the default branch or from a mismatched obj still escapes.
@@ -2425,7 +2425,7 @@ public final class TreeObject implements Serializable,Cloneable{
 					throw new ClassCastException("不可转换为 BYTE_TYPE 的类型："+ this.type);
 			}
 		}catch(ArrayIndexOutOfBoundsException e){
-			v = -128;
+			v = Byte.MIN_VALUE;
 		}
 		return v;
 	}
@@ -2438,7 +2438,7 @@ public final class TreeObject implements Serializable,Cloneable{
 	public byte byteValue(){
 		// 非单纯值类型
 		if(!this.isValue || this.obj == null){
-			return -128; 
+			return Byte.MIN_VALUE; 
 		}
 		// 初始化返回值
 		byte v;
@@ -2457,10 +2457,10 @@ public final class TreeObject implements Serializable,Cloneable{
 					v = ((byte[])this.obj)[0];
 					break;
 				default:
-					v = -128;
+					v = Byte.MIN_VALUE;
 			}
 		}catch(ArrayIndexOutOfBoundsException e){
-			v = -128;
+			v = Byte.MIN_VALUE;
 		}
 		return v;
 	}
@@ -2935,14 +2935,14 @@ public final class TreeObject implements Serializable,Cloneable{
 					// Decoding and fallbacks here match the (int, String) constructor.
 					this.obj = Base64Codec.decode(value.toCharArray())[0];
 				}catch(ArrayIndexOutOfBoundsException e){
-					this.obj = (byte) -128;
+					this.obj = Byte.MIN_VALUE;
 				}
 				break;
 			case SHORT_TYPE:
 				try{
 					this.obj = Short.parseShort(value);
 				}catch(NumberFormatException e){
-					this.obj = (short) -32768;
+					this.obj = Short.MIN_VALUE;
 				}
 				break;
 			case CHAR_TYPE:

@@ -67,7 +67,7 @@ public abstract class BaseXmlDaoService implements IRequest {
 		
 		if (StringUtils.isNullOrBlank(server)) {
 			resDoc = RequestParser.createError(server,
-					-5,
+					ERROR_CLASS_NOT_FOUND,
 					"处理服务类错误(无法找到对应的处理器)");
 			String resString = XmlUtil.documentToString(resDoc);
 			log.error("处理服务类错误(无法找到对应的处理器)\r\nerrXml:" + resString);
@@ -75,7 +75,7 @@ public abstract class BaseXmlDaoService implements IRequest {
 		}
 		if (StringUtils.isNullOrBlank(type)) {
 			resDoc = RequestParser.createError(server,
-					-6, "处理方法type错误(查无此方法)");
+					ERROR_METHOD_NOT_FOUND, "处理方法type错误(查无此方法)");
 			String resString = XmlUtil.documentToString(resDoc);
 			log.error("处理方法type错误(查无此方法)\r\nerrXml:" + resString);
 			return resDoc;
@@ -104,21 +104,21 @@ public abstract class BaseXmlDaoService implements IRequest {
 			}
 		} catch (IllegalArgumentException ex) {
 			resDoc = RequestParser.createError(server,
-					-7, 
+					ERROR_ILLEGAL_ACCESS, 
 					"不合法的访问,缺少必要的参数"+ex.getLocalizedMessage());
 			String resString = XmlUtil.documentToString(resDoc);
 			log.error("不合法的访问,缺少必要的参数" + ex.getLocalizedMessage()
 					+ "\r\nerrXml:" + resString,ex);
 		} catch(DataAccessException | SQLException de){
 			resDoc = RequestParser.createError(server,
-					-10, 
+					ERROR_SQL_ACCESS, 
 					"调用数据库出错"+de.getLocalizedMessage());
 			String resString = XmlUtil.documentToString(resDoc);
 			log.error("调用数据库出错" + de.getMessage()
 					+ "\r\nerrXml:" + resString,de);
 		}catch (InvocationTargetException ie) {
 			resDoc = RequestParser.createError(server,
-					-12, 
+					ERROR_INVOCATIONTARGET_ACCESS, 
 					"调用方法出错"+StringUtils.null2default(ie.getLocalizedMessage(), ie.getTargetException().getLocalizedMessage()));
 			String resString = XmlUtil.documentToString(resDoc);
 			log.error("调用方法出错" + ie.getLocalizedMessage()

@@ -87,7 +87,7 @@ public class MinaConnectorClient extends Thread{
 		chain.addLast("ObjectData", CODEC_FILTER);
 		socket.getSessionConfig().setReadBufferSize(4096);
 		// 空闲10秒(NOOPTIME)后由ClientIoHandler发送NOOP
-		socket.getSessionConfig().setIdleTime(IdleStatus.BOTH_IDLE, 10);
+		socket.getSessionConfig().setIdleTime(IdleStatus.BOTH_IDLE, NOOPTIME / 1000);
 		
 		ConnectFuture future = socket.connect(new InetSocketAddress(ip, Integer.parseInt(port)));
 

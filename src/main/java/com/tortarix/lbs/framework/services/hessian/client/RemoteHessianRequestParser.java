@@ -63,7 +63,7 @@ public class RemoteHessianRequestParser implements IRequest {
 			return return_obj;
         }catch(Exception ex1){
             log.error("hessian调用出错," + ex1.getLocalizedMessage(), ex1);
-            result = -8;
+            result = ERROR_INSTANTIATION;
             return RequestParser.createError(className, result, "对象没有IRequest接口");
         }
 	}
@@ -84,7 +84,7 @@ public class RemoteHessianRequestParser implements IRequest {
 			return return_obj;
         }catch(Exception ex1){
             log.error("hessian调用出错," + ex1.getLocalizedMessage(), ex1);
-            result = -8;
+            result = ERROR_INSTANTIATION;
             return XmlUtil.documentToString(RequestParser.createError(className, result, "对象没有IRequest接口"));
         }
 	}

@@ -128,10 +128,10 @@ public class BasicServiceImpl implements IHessianBaseService
 		log.debug("start xmlService excuting.cookie=" + cookie + ",xmlDoc=" + xmlDoc + ",compress=" + compress);
 		
 		if( !validSession(cookie) )
-			return  RequestParser.createErrorString(cookie,-1,"用户名或密码错"  );
+			return  RequestParser.createErrorString(cookie,Constants.ERR_USER_PASS_ERR,"用户名或密码错"  );
 	
 		if(xmlDoc==null)
-			return RequestParser.createErrorString(cookie,-4,"xml内容不能为空:"+xmlDoc);
+			return RequestParser.createErrorString(cookie,Constants.ERR_INVALID_PARAM,"xml内容不能为空:"+xmlDoc);
 		
 		try{
 			
@@ -157,7 +157,7 @@ public class BasicServiceImpl implements IHessianBaseService
 				
 				errorMsg += ex.getMessage();
 				
-				result = -5;
+				result = IRequest.ERROR_CLASS_NOT_FOUND;
 				
 				responseDoc = RequestParser.createError(className,result,"处理服务类错误(无法找到对应的处理器)," + errorMsg);
 				
@@ -177,7 +177,7 @@ public class BasicServiceImpl implements IHessianBaseService
 			
 		}catch(Exception ex){
 			
-			Document responseDoc = RequestParser.createError("notserver",-11,"运行时出错"); 
+			Document responseDoc = RequestParser.createError("notserver",IRequest.ERROR_RUNTIME_ACCESS,"运行时出错"); 
 	    
 			String resString = XmlUtil.documentToString(responseDoc);	
 	    	
@@ -194,10 +194,10 @@ public class BasicServiceImpl implements IHessianBaseService
 		log.debug("start xmlService excuting.cookie=" + cookie + ",xmlDoc=" + xmlDoc + ",compress=" + compress);
 		
 		if( !validSession(cookie) )
-			return  RequestParser.createError(cookie,-1,"用户名或密码错"  );
+			return  RequestParser.createError(cookie,Constants.ERR_USER_PASS_ERR,"用户名或密码错"  );
 	
 		if(xmlDoc==null)
-			return RequestParser.createError(cookie,-4,"xml内容不能为空:"+xmlDoc);
+			return RequestParser.createError(cookie,Constants.ERR_INVALID_PARAM,"xml内容不能为空:"+xmlDoc);
 		
 		try{
 			
@@ -221,7 +221,7 @@ public class BasicServiceImpl implements IHessianBaseService
 				
 				errorMsg += ex.getMessage();
 				
-				result = -5;
+				result = IRequest.ERROR_CLASS_NOT_FOUND;
 				
 				responseDoc = RequestParser.createError(className,result,"处理服务类错误(无法找到对应的处理器)," + errorMsg);
 				
@@ -241,7 +241,7 @@ public class BasicServiceImpl implements IHessianBaseService
 			
 		}catch(Exception ex){
 			
-			Document responseDoc = RequestParser.createError("notserver",-11,"运行时出错"); 
+			Document responseDoc = RequestParser.createError("notserver",IRequest.ERROR_RUNTIME_ACCESS,"运行时出错"); 
 	    
 			String resString = XmlUtil.documentToString(responseDoc);	
 	    	
@@ -361,7 +361,7 @@ public class BasicServiceImpl implements IHessianBaseService
 		log.debug("[methodAdapter] get method name:" + methodName + " objs:" + objs  );
 		
 		if(methodName==null || methodName.trim().length()<2 || objs==null)
-			return RequestParser.createErrorString(methodName,-4,"传入的参数不合法");
+			return RequestParser.createErrorString(methodName,Constants.ERR_INVALID_PARAM,"传入的参数不合法");
 		
 		String sRet = null;
 		
@@ -376,7 +376,7 @@ public class BasicServiceImpl implements IHessianBaseService
 		}catch(Exception e){
 			
 			log.error("无效的调用名:" + methodName + " " + e + " " + e.getMessage() );
-			sRet = RequestParser.createErrorString(methodName,-5,"内部错误");
+			sRet = RequestParser.createErrorString(methodName,Constants.ERR_INTERNAL,"内部错误");
 			return sRet;
 		}
 		
@@ -384,11 +384,11 @@ public class BasicServiceImpl implements IHessianBaseService
 			sRet = (String)method.invoke(this,objs);
 		}catch( InvocationTargetException ite ){
 			log.error("指令执行失败:" + methodName + " " + ite + " " + ite.getMessage() );
-			sRet = RequestParser.createErrorString(methodName,-5,"内部错误");
+			sRet = RequestParser.createErrorString(methodName,Constants.ERR_INTERNAL,"内部错误");
 			return sRet;
 		}catch(Exception e){
 			log.error("失败的指令调用:" + methodName + " " + e + " " + e.getMessage() );
-			sRet = RequestParser.createErrorString(methodName,-5,"内部错误");
+			sRet = RequestParser.createErrorString(methodName,Constants.ERR_INTERNAL,"内部错误");
 		}
 	 		
 		return sRet;
