@@ -35,10 +35,8 @@ public class RequestLocalParser implements IRequest {
         Element e = doc.getRootElement();
         String className = e.attributeValue(XML_SERVER);
         IRequest iRequest = null;
-        Document responseDoc;
         try {
             iRequest = (IRequest) SpringBUtils.getBean(className);
-            responseDoc = null;
         } catch (BeansException | ClassCastException ex) {
             errorMsg = ERROR_CLASS_NOT_FOUND_DESC;
             result = ERROR_CLASS_NOT_FOUND;
@@ -46,8 +44,7 @@ public class RequestLocalParser implements IRequest {
             return RequestParser.createError(className, result, errorMsg);
         }
         try {
-            responseDoc = iRequest.request(doc, session);
-            return responseDoc;
+            return iRequest.request(doc, session);
         } catch (SQLException e1) {
             errorMsg = ERROR_SQL_DESC;
             result = ERROR_SQL_ACCESS;

@@ -57,11 +57,9 @@ public class RequestParser {
         Element e = doc.getRootElement();
         String className = e.attributeValue(IRequest.XML_SERVER);
         IRequest iRequest = null;
-        Document responseDoc;
         try {
             iRequest = iRequestParser;
             Assert.notNull(iRequest, "请求处理类不能为空，请查询配置");
-            responseDoc = null;
         } catch (BeansException ex) {
             errorMsg = IRequest.ERROR_CLASS_NOT_FOUND_DESC;
             result = IRequest.ERROR_CLASS_NOT_FOUND;
@@ -69,8 +67,7 @@ public class RequestParser {
             return createError(className, result, errorMsg);
         }
         try {
-            responseDoc = iRequest.request(doc, session);
-            return responseDoc;
+            return iRequest.request(doc, session);
         } catch (SQLException e1) {
             errorMsg = IRequest.ERROR_SQL_DESC;
             result = IRequest.ERROR_SQL_ACCESS;

@@ -76,7 +76,7 @@ public class RequestSOAPParser implements IRequest {
     IllegalAccessException, InvocationTargetException, SQLException, RuntimeException {
         int result = IRequest.ERROR_SUCCEED;
         String className = "no-parse-server";
-        Object[] return_obj = (Object[]) null;
+        Object[] return_obj = null;
         Document ret = null;
         try {
             synchronized (opAddEntryArgs) {
@@ -103,7 +103,7 @@ public class RequestSOAPParser implements IRequest {
     IllegalAccessException, InvocationTargetException, SQLException, RuntimeException {
         int result = IRequest.ERROR_SUCCEED;
         String className = "no-parse-server";
-        Object[] return_obj = (Object[]) null;
+        Object[] return_obj = null;
         String ret = null;
         try {
             synchronized (opAddEntryArgs) {

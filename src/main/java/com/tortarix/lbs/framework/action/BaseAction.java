@@ -362,7 +362,6 @@ public class BaseAction extends ActionSupport implements
 		try {
 			output = response.getOutputStream();
 			
-			request.getMethod();
 			String targetUrl  = request.getParameter("url");
 			if(StringUtils.isNullOrBlank(targetUrl)) {
 				result = "代理服务缺少目标地址url参数";
@@ -461,7 +460,7 @@ public class BaseAction extends ActionSupport implements
 				String[] arr = (String[]) val;
 				value = StringUtils.joinArrays(arr,",");
 			}
-			cloneMap.put(key.toString().toLowerCase(), value);
+			cloneMap.put(key.toLowerCase(), value);
 		}
 		return cloneMap;
 	}

@@ -86,8 +86,5 @@ public class SystemDefaultInterceptor extends AbstractInterceptor {
 	public void behind(ActionInvocation invocation) throws Exception {
 		Object action = invocation.getAction();
 		log.debug("action调用完毕"+ action.getClass().getCanonicalName());
-		if (action instanceof BaseAction){
-			BaseAction baseAction = (BaseAction) action;
-		}
 	}
 }

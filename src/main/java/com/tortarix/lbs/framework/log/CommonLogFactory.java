@@ -12,9 +12,9 @@ import org.springframework.util.Assert;
  * JMX-exposed control of log4j levels. Only one instance may exist.
  */
 public class CommonLogFactory implements ILogSetable {
-	private static final org.apache.log4j.Logger log = org.apache.log4j.Logger.getLogger(CommonLogFactory.class);
-	private static final org.apache.log4j.Logger errDataLog = org.apache.log4j.Logger.getLogger("errordatafile");
-	private static final org.apache.log4j.Logger exceptionLog = Logger.getLogger("exceptionLog");
+	private static final Logger log = Logger.getLogger(CommonLogFactory.class);
+	private static final Logger errDataLog = Logger.getLogger("errordatafile");
+	private static final Logger exceptionLog = Logger.getLogger("exceptionLog");
 	private static CommonLogFactory instance = null;
 
 	public String setLevel(int level){
@@ -40,12 +40,12 @@ public class CommonLogFactory implements ILogSetable {
 	public String setAnyLogLevel(String name,int level){
 		Level le = ETBase.getLevel(level);
 		log.warn(String.format("%s实例设置%s日志级别为%s",this.toString(),name,le.toString()));
-		org.apache.log4j.Logger lg = org.apache.log4j.Logger.getLogger(name);
+		Logger lg = Logger.getLogger(name);
 		lg.setLevel(le);
 		return lg.getLevel().toString();
 	}
 	public String getAnyLogLevel(String name){
-		org.apache.log4j.Logger lg = org.apache.log4j.Logger.getLogger(name);
+		Logger lg = Logger.getLogger(name);
 		// A logger with no level of its own reports the level it inherits.
 		return lg.getLevel() == null ? lg.getEffectiveLevel().toString() : lg.getLevel().toString();
 	}
@@ -63,7 +63,7 @@ public class CommonLogFactory implements ILogSetable {
 		}
 	}
 	
-	public static org.apache.log4j.Logger getErrdatalog() {
+	public static Logger getErrdatalog() {
 		return errDataLog;
 	}
 
@@ -74,11 +74,11 @@ public class CommonLogFactory implements ILogSetable {
 		return instance;
 	}
 
-	public static org.apache.log4j.Logger getLog() {
+	public static Logger getLog() {
 		return log;
 	}
 
-	public static org.apache.log4j.Logger getExceptionlog() {
+	public static Logger getExceptionlog() {
 		return exceptionLog;
 	}
 	

@@ -102,7 +102,7 @@ public class ClassUtils {
 			return null;
 		}
         try {
-			Class<? extends Object> implClass = (Class<? extends Object>) Class.forName(className);
+			Class<? extends Object> implClass = Class.forName(className);
 			// A null interfaceClass skips the type check.
 			if(interfaceClass != null && !interfaceClass.isAssignableFrom(implClass)) {
 				log.error("传入的接口为空或未实现指定接口,interfaceClass is null.");

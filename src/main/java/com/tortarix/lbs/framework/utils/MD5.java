@@ -55,7 +55,7 @@ public class MD5 {
 			MessageDigest md = MessageDigest.getInstance("MD5");
 			// getBytes() uses the platform default charset, so non-ASCII text can hash differently
 			// under another default. A null origin fails here and yields null.
-			return md.digest(new String(origin).getBytes());
+			return md.digest(origin.getBytes());
 		} catch (Exception ex) {
 			log.error("无法获得MD5实例");
 			return null;
@@ -71,7 +71,7 @@ public class MD5 {
 	public static String encode(String origin) {
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			return ByteHelper.bytes2HexString(md.digest(new String(origin)
+			return ByteHelper.bytes2HexString(md.digest(origin
 					.getBytes()));
 		} catch (Exception ex) {
 			log.error("无法获得MD5实例");

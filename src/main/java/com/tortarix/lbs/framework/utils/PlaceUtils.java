@@ -96,7 +96,6 @@ public class PlaceUtils {
 	   
   }
 	public static void main(String[] args) {
-		String strSrc = "可以加密汉字.Oh,and english";
        for(int i=0;i<10;i++){
     	   Point ret=PlaceUtils.encryPoint(116.391336,39.907284);
     	   System.out.println("get  point lon:"+ret.getLongitude()+",lat:"+ret.getLatitude());

@@ -38,45 +38,30 @@ public class SocketUtils {
 		// resource is still closed; other throwables propagate. Nulling the parameters clears only
 		// local copies, not the caller's references.
 		try {
-			try {
-				if (in != null) {
-					in.close();
-				}
-			} catch (Exception e) {
-			} finally {
-				in = null;
+			if (in != null) {
+				in.close();
 			}
-		} catch (Throwable e) {
+		} catch (Exception e) {
+		} finally {
 			in = null;
-			throw e;
 		}
 
 		try {
-			try {
-				if (out != null) {
-					out.close();
-				}
-			} catch (Exception e) {
-			} finally {
-				out = null;
+			if (out != null) {
+				out.close();
 			}
-		} catch (Throwable e) {
+		} catch (Exception e) {
+		} finally {
 			out = null;
-			throw e;
 		}
 
 		try {
-			try {
-				if (socket != null) {
-					socket.close();
-				}
-			} catch (Exception e) {
-			} finally {
-				socket = null;
+			if (socket != null) {
+				socket.close();
 			}
-		} catch (Throwable e) {
+		} catch (Exception e) {
+		} finally {
 			socket = null;
-			throw e;
 		}
 	}
 
@@ -90,45 +75,30 @@ public class SocketUtils {
 	public static void close(Socket socket, BufferedReader in, PrintWriter out) {
 		// Same order and handling as the InputStream/OutputStream overload.
 		try {
-			try {
-				if (in != null) {
-					in.close();
-				}
-			} catch (Exception e) {
-			} finally {
-				in = null;
+			if (in != null) {
+				in.close();
 			}
-		} catch (Throwable e) {
+		} catch (Exception e) {
+		} finally {
 			in = null;
-			throw e;
 		}
 
 		try {
-			try {
-				if (out != null) {
-					out.close();
-				}
-			} catch (Exception e) {
-			} finally {
-				out = null;
+			if (out != null) {
+				out.close();
 			}
-		} catch (Throwable e) {
+		} catch (Exception e) {
+		} finally {
 			out = null;
-			throw e;
 		}
 
 		try {
-			try {
-				if (socket != null) {
-					socket.close();
-				}
-			} catch (Exception e) {
-			} finally {
-				socket = null;
+			if (socket != null) {
+				socket.close();
 			}
-		} catch (Throwable e) {
+		} catch (Exception e) {
+		} finally {
 			socket = null;
-			throw e;
 		}
 	}
 
@@ -142,45 +112,30 @@ public class SocketUtils {
 	public static void close(Socket socket, BufferedReader in, DataOutputStream out) {
 		// Same order and handling as the InputStream/OutputStream overload.
 		try {
-			try {
-				if (in != null) {
-					in.close();
-				}
-			} catch (Exception e) {
-			} finally {
-				in = null;
+			if (in != null) {
+				in.close();
 			}
-		} catch (Throwable e) {
+		} catch (Exception e) {
+		} finally {
 			in = null;
-			throw e;
 		}
 
 		try {
-			try {
-				if (out != null) {
-					out.close();
-				}
-			} catch (Exception e) {
-			} finally {
-				out = null;
+			if (out != null) {
+				out.close();
 			}
-		} catch (Throwable e) {
+		} catch (Exception e) {
+		} finally {
 			out = null;
-			throw e;
 		}
 
 		try {
-			try {
-				if (socket != null) {
-					socket.close();
-				}
-			} catch (Exception e) {
-			} finally {
-				socket = null;
+			if (socket != null) {
+				socket.close();
 			}
-		} catch (Throwable e) {
+		} catch (Exception e) {
+		} finally {
 			socket = null;
-			throw e;
 		}
 	}
 
@@ -194,45 +149,30 @@ public class SocketUtils {
 	public static void close(Socket socket, BufferedReader in, PrintStream out) {
 		// Same order and handling as the InputStream/OutputStream overload.
 		try {
-			try {
-				if (in != null) {
-					in.close();
-				}
-			} catch (Exception e) {
-			} finally {
-				in = null;
+			if (in != null) {
+				in.close();
 			}
-		} catch (Throwable e) {
+		} catch (Exception e) {
+		} finally {
 			in = null;
-			throw e;
 		}
 
 		try {
-			try {
-				if (out != null) {
-					out.close();
-				}
-			} catch (Exception e) {
-			} finally {
-				out = null;
+			if (out != null) {
+				out.close();
 			}
-		} catch (Throwable e) {
+		} catch (Exception e) {
+		} finally {
 			out = null;
-			throw e;
 		}
 
 		try {
-			try {
-				if (socket != null) {
-					socket.close();
-				}
-			} catch (Exception e) {
-			} finally {
-				socket = null;
+			if (socket != null) {
+				socket.close();
 			}
-		} catch (Throwable e) {
+		} catch (Exception e) {
+		} finally {
 			socket = null;
-			throw e;
 		}
 	}
 

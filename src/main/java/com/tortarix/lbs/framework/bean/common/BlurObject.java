@@ -139,7 +139,7 @@ public class BlurObject implements Serializable,Cloneable {
 	public Map<?,?> asMap(){
 		// Only objects built with the Map constructor qualify. A map wrapped through the Object
 		// constructor gives null.
-		if(this.type==this.MAP){
+		if(this.type==MAP){
 			return (Map<?, ?>) this.obj;
 		}
 		return null;
@@ -150,7 +150,7 @@ public class BlurObject implements Serializable,Cloneable {
 	 * @exception 
 	 */
 	public List<?> asList(){
-		if(this.type==this.LIST){
+		if(this.type==LIST){
 			return (List<?>) this.obj;
 		}
 		return null;
@@ -161,7 +161,7 @@ public class BlurObject implements Serializable,Cloneable {
 	 * @exception 
 	 */
 	public Set<?> asSet(){
-		if(this.type==this.SET){
+		if(this.type==SET){
 			return (Set<?>) this.obj;
 		}
 		return null;

@@ -83,12 +83,11 @@ public abstract class BaseXmlDaoService implements IRequest {
 
 		try {
 			Method method = null;
-			Object ret = null;
 			if (validateSession(session, data, resData, type)) {
 				method = this.getClass().getDeclaredMethod(type,
 						Element.class, Element.class, SessionMap.class);
 				try {
-					ret = method.invoke(this, data, resData, session);
+					method.invoke(this, data, resData, session);
 				} catch (InvocationTargetException ie) {
 					Throwable te = ie;
 					while (te instanceof InvocationTargetException)
@@ -99,8 +98,6 @@ public abstract class BaseXmlDaoService implements IRequest {
 						throw (RuntimeException) te;
 					throw new InvocationTargetException(te, StringUtils.null2default(te.getLocalizedMessage(), te.toString()));
 				}
-			}
-			if (type.equals("SysOperatorLogin")) {
 			}
 		} catch (IllegalArgumentException ex) {
 			resDoc = RequestParser.createError(server,
@@ -175,7 +172,7 @@ public abstract class BaseXmlDaoService implements IRequest {
 			}
 			long total = (Long) daoClass.getDeclaredMethod(paramMethod[1],
 					Map.class).invoke(daoObjcet, paramMap);
-			long pages = (long) total / isize;
+			long pages = total / isize;
 			if (total % isize != 0) {
 				pages++;
 			}
@@ -285,7 +282,7 @@ public abstract class BaseXmlDaoService implements IRequest {
 			}
 			long total = (Long) daoClass.getDeclaredMethod(paramMethod[1],
 					Map.class).invoke(daoObjcet, paramMap);
-			long pages = (long) total / isize;
+			long pages = total / isize;
 			if (total % isize != 0) {
 				pages++;
 			}
@@ -436,7 +433,7 @@ public abstract class BaseXmlDaoService implements IRequest {
 			}
 			long total = (Long) daoClass.getDeclaredMethod(paramMethod[1],
 					Map.class).invoke(daoObjcet, paramMap);
-			long pages = (long) total / isize;
+			long pages = total / isize;
 			if (total % isize != 0) {
 				pages++;
 			}
@@ -447,7 +444,7 @@ public abstract class BaseXmlDaoService implements IRequest {
 		}
 		if (list != null) {
 				array = JsonUtil.getJsonStringFromObject(list);
-				resData.addCDATA(array.toString());
+				resData.addCDATA(array);
 		}
 		
 	}

@@ -33,8 +33,7 @@ public class LogLevelAnnotation {
 	@ManagedOperation(description = "setDebug")
 	@ManagedOperationParameters({})
 	public void setDebug() {
-		final Level level = Level.DEBUG;
-		setLevel(level);
+		setLevel(Level.DEBUG);
 		// This is logged after the change, so it is written only if the new level lets it through.
 		log.debug("setDebug result.");
 	}
@@ -42,48 +41,42 @@ public class LogLevelAnnotation {
 	@ManagedOperation(description = "setInfo")
 	@ManagedOperationParameters({})
 	public void setInfo() {
-		final Level level = Level.INFO;
-		setLevel(level);
+		setLevel(Level.INFO);
 		log.info("setInfo result.");
 	}
 
 	@ManagedOperation(description = "setWarn")
 	@ManagedOperationParameters({})
 	public void setWarn() {
-		final Level level = Level.WARN;
-		setLevel(level);
+		setLevel(Level.WARN);
 		log.warn("setWarn result.");
 	}
 
 	@ManagedOperation(description = "setError")
 	@ManagedOperationParameters({})
 	public void setError() {
-		final Level level = Level.ERROR;
-		setLevel(level);
+		setLevel(Level.ERROR);
 		log.error("setError result.");
 	}
 
 	@ManagedOperation(description = "setFatal")
 	@ManagedOperationParameters({})
 	public void setFatal() {
-		final Level level = Level.FATAL;
-		setLevel(level);
+		setLevel(Level.FATAL);
 		log.fatal("setFatal result.");
 	}
 
 	@ManagedOperation(description = "setTrace")
 	@ManagedOperationParameters({})
 	public void setTrace() {
-		final Level level = Level.TRACE;
-		setLevel(level);
+		setLevel(Level.TRACE);
 		log.trace("setTrace result.");
 	}
 	
 	@ManagedOperation(description = "setOff")
 	@ManagedOperationParameters({})
 	public void setOff() {
-		final Level level = Level.OFF;
-		setLevel(level);
+		setLevel(Level.OFF);
 		// With the level OFF, this fatal line is not written by this logger.
 		log.fatal("setOff result.");
 	}

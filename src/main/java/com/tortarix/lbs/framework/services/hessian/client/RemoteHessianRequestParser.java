@@ -103,7 +103,6 @@ public class RemoteHessianRequestParser implements IRequest {
 		// proxy factory ("&" asks for the factory, not its proxy).
 		ApplicationContext ctx_basic = new ClassPathXmlApplicationContext("applicationContext*.xml");  
 		HessianProxyServiceFactoryBean bean = (HessianProxyServiceFactoryBean)ctx_basic.getBean("&remoteService");
-		RemoteHessianRequestParser reqhp = new RemoteHessianRequestParser();
 	}
 
 }

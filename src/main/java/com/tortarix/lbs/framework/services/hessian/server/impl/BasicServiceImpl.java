@@ -50,7 +50,7 @@ public class BasicServiceImpl implements IHessianBaseService
 			
 			 sessionMap.setServiceContext(sc); 
 			 
-			 Object obj = (Object)sessionMap.getAttribute("user");
+			 Object obj = sessionMap.getAttribute("user");
 			 
 			 if(obj==null){
 				 log.error("用户还没有登录，请登录,ip=" +  sc.getMyEPR().getAddress());
@@ -72,7 +72,7 @@ public class BasicServiceImpl implements IHessianBaseService
 			 
 			 sessionMap.setHttpSession(req.getSession(true));
 			 
-			 Object obj = (Object)sessionMap.getAttribute("user");
+			 Object obj = sessionMap.getAttribute("user");
 			 
 			 if(obj==null){
 				 log.error("用户还没有登录，请登录,ip=" +  req.getRemoteAddr());
@@ -108,7 +108,7 @@ public class BasicServiceImpl implements IHessianBaseService
 		if( isbCheckSession() && !validSession(name) )
 			throw new Exception("Invalid User,please login first." );
 		
-		Class<?>[] classes = com.tortarix.lbs.framework.utils.ClassUtils.getAllClass4Array(objs);
+		Class<?>[] classes = ClassUtils.getAllClass4Array(objs);
 		
 		Method method = this.getClass().getMethod(name,classes);
 		
@@ -280,9 +280,9 @@ public class BasicServiceImpl implements IHessianBaseService
 		return sessionMap;
 	}
 	
-	protected  javax.servlet.http.HttpServletRequest getHttpRequest() {		
+	protected  HttpServletRequest getHttpRequest() {		
 		
-	    javax.servlet.http.HttpServletRequest request = null;
+	    HttpServletRequest request = null;
 	    
 	    if(request==null){
 	    	
@@ -298,9 +298,9 @@ public class BasicServiceImpl implements IHessianBaseService
 	    if(request==null){	    
 	    	 try {	  
 	    	    request =  (HttpServletRequest) ActionContext.getContext().get(org.apache.struts2.StrutsStatics.HTTP_REQUEST);
-	    		Class<?> c = java.lang.Class.forName("org.apache.struts2.ServletActionContext"); 
+	    		Class<?> c = Class.forName("org.apache.struts2.ServletActionContext"); 
 	    		Method m = c.getMethod("getRequest");
-	    		request = (javax.servlet.http.HttpServletRequest) m.invoke(c);
+	    		request = (HttpServletRequest) m.invoke(c);
 	    		if(request!=null){
 	    			log.info("Connected a Web client with Struts2.");
 	    		}
@@ -310,9 +310,9 @@ public class BasicServiceImpl implements IHessianBaseService
 	    
 	    if(request==null){
 	    	 try {	    		
-	    		Class<?> c = java.lang.Class.forName("org.apache.struts2.ServletActionContext"); 
+	    		Class<?> c = Class.forName("org.apache.struts2.ServletActionContext"); 
 	    		Method m = c.getMethod("getRequest");
-	    		request = (javax.servlet.http.HttpServletRequest) m.invoke(c);
+	    		request = (HttpServletRequest) m.invoke(c);
 	    		if(request!=null){
 	    			log.info("Connected a Web client with spring mvc.");
 	    		}
@@ -331,9 +331,9 @@ public class BasicServiceImpl implements IHessianBaseService
 	    
 	    if(request==null){	
 	    	try {
-	    		Class c = java.lang.Class.forName("flex.messaging.FlexContext");
+	    		Class c = Class.forName("flex.messaging.FlexContext");
 	    		Method m = c.getMethod("getHttpRequest");
-	    		request = (javax.servlet.http.HttpServletRequest) m.invoke(c);
+	    		request = (HttpServletRequest) m.invoke(c);
 	    		if(request!=null){
 	    			log.info("Connected a Flex/AIR client with AMF RPC.");
 	    		}
@@ -367,11 +367,11 @@ public class BasicServiceImpl implements IHessianBaseService
 		
 		Method method = null;
 		
-		Class[] ParamList = com.tortarix.lbs.framework.utils.ClassUtils.getAllClass4Array(objs);;
+		Class[] paramList = ClassUtils.getAllClass4Array(objs);
 		
 		try{		
 			
-			method = this.getClass().getDeclaredMethod(methodName,ParamList); 
+			method = this.getClass().getDeclaredMethod(methodName,paramList); 
 		 		 			
 		}catch(Exception e){
 			
